@@ -1,0 +1,10 @@
+package unnamed;
+
+public class NameHolder {
+    private String name;
+
+    public String toString() {
+        return name;
+    }
+
+}

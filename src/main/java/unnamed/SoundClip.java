@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+// preloaded audio clip
+public class SoundClip implements PlayerListener
+{
+    private Player player;
+
+    public static void loadAll(SoundClip[] audioArray, boolean playBeginGame) {
+        audioArray[0] = new SoundClip("/good_hit.mid");
+        audioArray[1] = new SoundClip("/bad_hit.mid");
+	audioArray[6] = new SoundClip("/bonus_row.mid");
+        audioArray[11] = new SoundClip("/bonus_big_chunk.mid");
+        audioArray[12] = new SoundClip("/game_over.mid");
+	audioArray[15] = new SoundClip("/warning_near_end.mid");
+        audioArray[14] = new SoundClip("/bomb.mid");
+       if (playBeginGame && audioArray[15]!=null) {
+            audioArray[15].playOnce();
+        }
+    }
+
+    public SoundClip() {
+        Log.logVerbose("Calling load sound");
+    }
+
+    public SoundClip(String filename) {
+        try {
+            player = Manager.createPlayer(getClass().getResourceAsStream(filename), "audio/midi");
+            player.addPlayerListener(this);
+        } catch(Exception exc) {
+            System.out.println("error loading : " + filename);
+            exc.printStackTrace();
+        }
+    }
+
+    public void playLooped() {
+        try {
+            player.setLoopCount(-1);
+            player.start();
+        } catch(MediaException exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    public void playOnce() {
+        try {
+            player.setLoopCount(1);
+            player.start();
+        } catch(MediaException exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    public void stop() {
+        try {
+            player.stop();
+        } catch(MediaException exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    public void playerUpdate(Player lcdplayer,
+			     String event,
+			     Object eventdata) {
+        System.out.println("player update called; event: " + event);
+       if(event==PlayerListener.STOPPED || event==PlayerListener.END_OF_MEDIA || event==PlayerListener.CLOSED || event==PlayerListener.STOPPED_AT_TIME || event==PlayerListener.DEVICE_UNAVAILABLE) {
+            try {
+                System.out.println("player deallocated becuase of :" + event);
+                this.player.deallocate();
+            } catch (Exception exc) {
+                exc.printStackTrace();
+            }
+        }
+    }
+}
