@@ -40,7 +40,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
                 gameCanvas = new CollapseGame();
                 gameCanvas.enableAudio();
                 gameCanvas.setFrame(this);
-                gameCanvas.setLoadingInfo(null, null, null, 0);
+                gameCanvas.initGame(null, null, null, 0);
 
                 Displayable d = gameCanvas.getCanvas();
 
@@ -144,7 +144,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
         SoundClip.loadAll(loadedSounds, canvas.isSoundOn());
         Log.logVerbose("Finished loading sounds");
         
-        canvas.setLoadedResources(loadedImages, loadedSounds); 
+        canvas.loadLevel(loadedImages, loadedSounds); 
 
         canvas.repaint2(); 
         canvas.startRenderThread();
@@ -165,7 +165,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
         boolean inner = (display.getCurrent() == gameCanvas.getCanvas());
 
         if (inner && gameCanvas.shouldExit()) {
-            gameCanvas.isPaused();
+            gameCanvas.saveGame();
             gameCanvas.exitApp();
         } else {
             if (inner == false) {
@@ -177,7 +177,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
 
     public void destroyApp(boolean unconditional) {
         if (gameCanvas != null) {
-            gameCanvas.isPaused();
+            gameCanvas.saveGame();
         }    
     }
 

@@ -46,6 +46,11 @@ public abstract class BaseScreen
         return getCanvas().getHeight() + 0;
     }
 
+    // resetClip clips to this size from now on
+    public void setSize(short width, short height) {
+        graphics.setSize(width, height);
+    }
+
     public void onUpdate() {
 
     }

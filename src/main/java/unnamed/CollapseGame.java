@@ -121,6 +121,9 @@ public class CollapseGame extends GameCanvas {
 	private SlidingSprite m_clickStartSprite;
 	private SlidingSprite m_levelCompleteSprite;
 	private SlidingSprite m_gameOverSprite;
+	private int[] m_levelData;
+	private int m_extraPosition;
+	private Rect m_bounds = new Rect();
 
 	public void initGame(NameHolder loadingtext, Object owner,
 			String sparseFileName, int newSoundFormat) {
@@ -289,7 +292,7 @@ public class CollapseGame extends GameCanvas {
 		// number of sprites total in m_gameScene
 		this.m_extraPosition = 45;
 
-		this.m_sounds = preparedsounds;
+		this.sounds = preparedsounds;
 
 		if (m_levelData == null) {
 			return;
@@ -688,8 +691,8 @@ public class CollapseGame extends GameCanvas {
 	private void selectCell(int row, int column) {
 		this.m_selectedRow = row;
 		this.m_selectedColumn = column;
-		Bounds bounds = this.getSquare(this.m_selectedRow, this.m_selectedColumn)
-				.getBounds(m_bounds);
+		Rect bounds = this.getSquare(this.m_selectedRow, this.m_selectedColumn)
+				.computeBounds(m_bounds);
 		this.m_gameScene[12].setPosition(bounds.x, bounds.y);
 	}
 
@@ -1435,12 +1438,7 @@ public class CollapseGame extends GameCanvas {
 		int x = this.m_gridLeftX + column * this.m_blockBaseSize;
 		int y = this.m_gridTopOffset - row * this.m_blockBaseSize;
 
-		if (animate) {
-			block.slideTo(x, y, 2);
-
-		} else {
-			block.setPosition(x, y);
-		}
+		block.slideTo(x, y, animate);
 	}
 
 	private void spawnInitialRows() {

@@ -11,7 +11,7 @@ public class GameCanvas extends BaseScreen {
 		this.splash = splash;
 	}
 
-	public void setLoadingInfo(final NameHolder listener, final Object canvas,
+	public void initGame(final NameHolder listener, final Object canvas,
 			final String title, int step) {
 		this.loadingListener = listener;
 		this.loadingTitle = title;
@@ -28,9 +28,9 @@ public class GameCanvas extends BaseScreen {
 		Log.logDebug("Redrawing all");
 		markDirty((Rect) null);
 
-		for (int i = 0; i < sprites.length; i++) {
-			if (sprites[i] instanceof Group) {
-				((Group) sprites[i]).reset();
+		for (int i = 0; i < m_gameScene.length; i++) {
+			if (m_gameScene[i] instanceof Group) {
+				((Group) m_gameScene[i]).reset();
 			}
 		}
 	}
@@ -39,7 +39,7 @@ public class GameCanvas extends BaseScreen {
 	public boolean visible = true;
 	public LoadedImage background = null;
 	public boolean dirty = false;
-	public Widget[] sprites = null;
+	public Widget[] m_gameScene = null;
 	public Rect dirtyRect = new Rect(0, 0, 0, 0);
 	public int frameCount = 0;
 	public KeyMapper screen = null;
@@ -55,6 +55,7 @@ public class GameCanvas extends BaseScreen {
 	public Object[] sounds = null;
 	public SoundClip music = null;
 	public SoundQueue soundPlayer = new SoundQueue();
+	public String dataFileName = null;
 	public NameHolder loadingListener = null;
 	public String loadingTitle = null;
 	public int loadingStep = 0;
@@ -244,6 +245,18 @@ public class GameCanvas extends BaseScreen {
 
 	public void reportProgress(int doneCount, final int totalCount) {}
 
+	// restarts the sound queue if it was shut down
+	public void resumeAudio() {
+		if (audioReady && soundPlayer != null) {
+			soundPlayer.start();
+		}
+	}
+
+	// a player's action changed the scene: paint all of it again
+	public void onInteraction() {
+		markDirty((Rect) null);
+	}
+
 	public void setSoundOn(boolean soundEnabled) {
 		soundOn = soundEnabled;
 		if (soundEnabled == false) {
@@ -284,7 +297,7 @@ public class GameCanvas extends BaseScreen {
 		}
 	}
 	
-	public void setLoadedResources(LoadedImage[] images, Object[] s) {
+	public void loadLevel(LoadedImage[] images, Object[] s) {
 		markDirty((Rect) null);
 		
 		sounds = s;
@@ -292,7 +305,7 @@ public class GameCanvas extends BaseScreen {
 	}
 
 	public synchronized void tickFrame() {
-		final Widget[] sprites = this.sprites;
+		final Widget[] sprites = this.m_gameScene;
 
 		if (sprites != null) {
 			boolean dirty = false;
@@ -471,13 +484,13 @@ public class GameCanvas extends BaseScreen {
 					dirtyRect.width, dirtyRect.height);
 		}
 		
-		for (int i = 0; i < sprites.length; i++) {
-			if (sprites[i] != null) {
+		for (int i = 0; i < m_gameScene.length; i++) {
+			if (m_gameScene[i] != null) {
 				if (dirtyRect.width > 0
-						&& !dirtyRect.intersects(sprites[i].computeBounds(tmpRect))) {
+						&& !dirtyRect.intersects(m_gameScene[i].computeBounds(tmpRect))) {
 					continue;
 				}
-				sprites[i].paint(graphics);
+				m_gameScene[i].paint(graphics);
 			}
 		}
 
@@ -524,7 +537,7 @@ public class GameCanvas extends BaseScreen {
 		return false;
 	}
 
-	public boolean isPaused() {
+	public boolean saveGame() {
 		return false;
 	}
 

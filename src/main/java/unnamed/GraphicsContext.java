@@ -55,6 +55,11 @@ public class GraphicsContext {
     public void clipRect(int left, int top, int right, int bottom) {
         graphics.clipRect(left, top, right, bottom);
     }
+    public void setSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+    }
+
    public void resetClip() {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }

@@ -14,7 +14,7 @@ public class KeyMapper {
             return Canvas.DOWN;
         } else if(i==Canvas.KEY_NUM5) {
             return Canvas.FIRE;
-        } else if((i==112) || (i==109)) { // passed through unmapped
+        } else if((i==112) || (i==109) || (i==115)) { // passed through unmapped
             return i;
         } else if(i==Canvas.KEY_STAR) {
             return 48;

@@ -36,6 +36,14 @@ public class LoadedImage {
     return result;
   }
   
+  /** An image of this one's size, made from ARGB pixels. */
+  public LoadedImage derive(int[] argb) {
+    LoadedImage result = new LoadedImage();
+    result.image = Image.createRGBImage(argb, getWidth(), getHeight(), true);
+    result.name = name;
+    return result;
+  }
+
   public void release() {
     image = null;
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * An animated sprite, can slide between frames of the image or around the
  * screen.
@@ -20,6 +22,8 @@ public class SlidingSprite extends Sprite {
   public static int unitSize = 1;
 
   public boolean moving = false;
+  // the image as it was before setTint
+  private LoadedImage untinted = null;
   
   public SlidingSprite() {}
 
@@ -101,6 +105,39 @@ public class SlidingSprite extends Sprite {
     targetX = (short) x;
     targetY = (short) y;
     this.steps = (short) steps;
+  }
+
+  /** Slides to x,y in two steps, or jumps there when not animated. */
+  public void slideTo(int x, int y, boolean animate) {
+    if (animate) {
+      slideTo(x, y, 2);
+    } else {
+      setPosition(x, y);
+    }
+  }
+
+  /**
+   * Tints one frame of the image: its pixels keep their alpha and have red,
+   * green and blue scaled by red/255, green/255 and blue/255.
+   */
+  public void setTint(int frame, int red, int green, int blue) {
+    if (untinted == null) {
+      untinted = image;
+    }
+    if (untinted == null) {
+      return;
+    }
+    Image source = untinted.getImage();
+    int w = source.getWidth();
+    int[] pixels = new int[w * source.getHeight()];
+    source.getRGB(pixels, 0, w, 0, 0, w, source.getHeight());
+    for (int i = frame * height * w; i < (frame + 1) * height * w; i++) {
+      int p = pixels[i];
+      pixels[i] = (p & 0xff000000) | ((p >> 16 & 0xff) * red / 255) << 16
+          | ((p >> 8 & 0xff) * green / 255) << 8 | (p & 0xff) * blue / 255;
+    }
+    image = untinted.derive(pixels);
+    refresh();
   }
 
   public boolean handleEvent(int currentTimeMillis, Rect dirtyRect) {

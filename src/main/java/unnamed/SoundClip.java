@@ -9,6 +9,9 @@ import javax.microedition.media.PlayerListener;
 public class SoundClip implements PlayerListener
 {
     private Player player;
+    private String filename;
+    // JSR-135's PlayerListener.STOPPED_AT_TIME, which MicroEmulator's MMAPI lacks
+    private static final String STOPPED_AT_TIME = "stoppedAtTime";
 
     public static void loadAll(SoundClip[] audioArray, boolean playBeginGame) {
         audioArray[0] = new SoundClip("/good_hit.mid");
@@ -28,6 +31,11 @@ public class SoundClip implements PlayerListener
     }
 
     public SoundClip(String filename) {
+        this.filename = filename;
+        load();
+    }
+
+    private void load() {
         try {
             player = Manager.createPlayer(getClass().getResourceAsStream(filename), "audio/midi");
             player.addPlayerListener(this);
@@ -67,9 +75,13 @@ public class SoundClip implements PlayerListener
 			     String event,
 			     Object eventdata) {
         System.out.println("player update called; event: " + event);
-       if(event==PlayerListener.STOPPED || event==PlayerListener.END_OF_MEDIA || event==PlayerListener.CLOSED || event==PlayerListener.STOPPED_AT_TIME || event==PlayerListener.DEVICE_UNAVAILABLE) {
+       if(event==PlayerListener.STOPPED || event==PlayerListener.END_OF_MEDIA || event==PlayerListener.CLOSED || event==STOPPED_AT_TIME || event==PlayerListener.DEVICE_UNAVAILABLE) {
             try {
                 System.out.println("player deallocated becuase of :" + event);
+                if (this.player.getState() == Player.CLOSED) {
+                    // MicroEmulator's MIDI player closes itself at the end of the media
+                    load();
+                }
                 this.player.deallocate();
             } catch (Exception exc) {
                 exc.printStackTrace();

@@ -231,6 +231,9 @@ public class Sprite implements Widget, Button {
   public void onShow() {
   }
 
+  public void onPause() {
+  }
+
   public String toString() {
     return image != null ? image.getName() : "<no-image sprite>";
   }

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import org.junit.Test;
+
+public class LeaveAndResumeTest {
+  @Test
+  public void aLeftGameResumesAfterARestart() throws Exception {
+    final CollapseGame game = start();
+    keys(FIRE);
+    set(game, "m_numberOfMovesLeft", 1);
+    assertTrue(waitFor(() -> value(LEVEL) == 2 && state() == 1));
+    int score = value(SCORE);
+    keys(109);
+    assertEquals(0, state());
+    assertTrue(shown(RESUME));
+    assertTrue(game.isCurrentScene(game.m_gameScene[RESUME]));
+    keys(UP, FIRE);
+    assertTrue(game.stopped);
+    start();
+    assertTrue(shown(RESUME));
+    keys(FIRE);
+    assertEquals(2, value(LEVEL));
+    assertEquals(score, value(SCORE));
+    // the Menu soft key, then Exit on the menu, keep it as well
+    midlet.commandAction(midlet.menuCommand, game.getCanvas());
+    assertTrue(shown(RESUME));
+    midlet.commandAction(midlet.exitCommand, game.getCanvas());
+    start();
+    keys(FIRE);
+    assertEquals(2, value(LEVEL));
+    assertEquals(score, value(SCORE));
+  }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import java.util.Vector;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+import org.junit.Test;
+
+public class SoundTest {
+  private final Vector played = new Vector();
+
+  /** Fires at the cursor, hearing the hit clips' players as they are now: each plays once. */
+  private void hit() throws Exception {
+    PlayerListener listener = (player, event, data) -> {
+      if (event == PlayerListener.END_OF_MEDIA && !played.contains(player)) {
+        played.addElement(player);
+      }
+    };
+    for (int clip = 0; clip < 2; clip++) {
+      ((Player) get(game.sounds[clip], "player")).addPlayerListener(listener);
+    }
+    keys(FIRE);
+  }
+
+  @Test
+  public void everyHitPlaysAClipUntilSoundIsTurnedOff() throws Exception {
+    start();
+    keys(FIRE);
+    hit();
+    assertTrue(waitFor(() -> played.size() == 1));
+    hit();
+    assertTrue(waitFor(() -> played.size() == 2));
+    keys(115);
+    assertFalse(game.isSoundOn());
+    hit();
+    Thread.sleep(1000);
+    assertEquals(2, played.size());
+    keys(115);
+    hit();
+    assertTrue(waitFor(() -> played.size() == 3));
+  }
+}
