@@ -29,7 +29,7 @@ public class Phone {
   public static CollapseGame start() throws Exception {
     if (home == null) {
       // record stores are kept in files under a home of this test's own
-      home = Files.createTempDirectory("collapse").toFile();
+      home = Files.createTempDirectory(new File("target").toPath(), "home").toFile();
       System.setProperty("user.home", home.getPath());
     }
     Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "phone.ISimpleFrame"});
