@@ -19,15 +19,15 @@ public class LeaveAndResumeTest {
     assertTrue(game.isCurrentScene(game.m_gameScene[RESUME]));
     keys(UP, FIRE);
     assertTrue(game.stopped);
-    start();
+    CollapseGame again = start();
     assertTrue(shown(RESUME));
     keys(FIRE);
     assertEquals(2, value(LEVEL));
     assertEquals(score, value(SCORE));
     // the Menu soft key, then Exit on the menu, keep it as well
-    midlet.commandAction(midlet.menuCommand, game.getCanvas());
+    midlet.commandAction(midlet.menuCommand, again.getCanvas());
     assertTrue(shown(RESUME));
-    midlet.commandAction(midlet.exitCommand, game.getCanvas());
+    midlet.commandAction(midlet.exitCommand, again.getCanvas());
     start();
     keys(FIRE);
     assertEquals(2, value(LEVEL));

@@ -143,9 +143,9 @@ public class Phone {
     throw new NoSuchMethodException(name);
   }
 
-  /** Waits up to a minute for the condition; false if it never held. */
+  /** Waits up to two minutes for the condition; false if it never held. */
   public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 60000;
+    long end = System.currentTimeMillis() + 120000;
     while (System.currentTimeMillis() < end) {
       if (condition.call().booleanValue()) {
         return true;

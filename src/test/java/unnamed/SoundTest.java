@@ -13,7 +13,10 @@ import org.junit.Test;
 public class SoundTest {
   private final Vector played = new Vector();
 
-  /** Fires at the cursor, hearing the hit clips' players as they are now: each plays once. */
+  /**
+   * Fires at the cursor, listening to the hit clips' players as they are now:
+   * MicroEmulator's player closes at its end, and the clip opens a new one.
+   */
   private void hit() throws Exception {
     PlayerListener listener = (player, event, data) -> {
       if (event == PlayerListener.END_OF_MEDIA && !played.contains(player)) {
