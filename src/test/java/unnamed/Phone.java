@@ -25,7 +25,7 @@ public class Phone {
   public static CollapseGame game;
   private static File home;
 
-  /** Starts the MIDlet (again, after an exit) and waits for its render thread. */
+  /** Starts the MIDlet (again, after an exit) and waits until it runs. */
   public static CollapseGame start() throws Exception {
     if (home == null) {
       // record stores are kept in files under a home of this test's own
@@ -38,7 +38,8 @@ public class Phone {
       Object current = MIDletBridge.getCurrentMIDlet();
       if (current instanceof ISimpleFrame && current != last) {
         GameCanvas canvas = ISimpleFrame.getCanvas((ISimpleFrame) current);
-        if (canvas != null && canvas.started) {
+        // its render thread has ticked: the MIDlet has finished starting
+        if (canvas != null && canvas.renderThread != null && canvas.frameCount > 1) {
           midlet = (ISimpleFrame) current;
           game = (CollapseGame) canvas;
         }
