@@ -36,6 +36,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
     private void initGame() {
         try {
             if (!initialized) {
+                initialized = true;
                 display = Display.getDisplay(this);
                 gameCanvas = new CollapseGame();
                 gameCanvas.enableAudio();
@@ -66,6 +67,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                         }
+                        timer.cancel();
                     }
                 };
 

@@ -1477,6 +1477,8 @@ public class CollapseGame extends GameCanvas {
 		if (this.m_numberOfMovesLeft == 0) {
 
 			++this.m_levelProgress;
+			// a resumed game skips the levels before it: three colours below level 4
+			this.m_numberOfBlockColours = this.m_levelProgress < 4 ? 3 : 4;
 
 			switch (this.m_levelProgress) {
 			case 1:

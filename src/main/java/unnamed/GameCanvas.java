@@ -76,7 +76,7 @@ public class GameCanvas extends BaseScreen {
 	private Rect dirtyBuffer = new Rect(0, 0, 0, 0);
 	public GraphicsContext offscreen = null;
 	public Rect tmpRect = new Rect();
-	private boolean wakeFlag = false;
+	private volatile boolean wakeFlag = false;
 
 	public synchronized void stopApp() {
 		int i;

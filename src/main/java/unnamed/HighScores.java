@@ -216,12 +216,13 @@ public class HighScores extends Sprite {
       return false;
     }
 
+    RecordStore saveStore = null;
     try {
       Log.logVerbose("About to open store");
       RecordStore.openRecordStore("SaveGame", true)
         .closeRecordStore();
       RecordStore.deleteRecordStore("SaveGame");
-      RecordStore saveStore =
+      saveStore =
         RecordStore.openRecordStore("SaveGame", true);
       Log.logVerbose("Real store open");
       ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -237,10 +238,22 @@ public class HighScores extends Sprite {
     } catch (Exception e) {
       Log.logVerbose(e.toString());
       Log.logVerbose(e.getMessage());
+      closeStore(saveStore);
       return false;
     }
 
     return true;
+  }
+
+  /** Closes a store left open by a failed write, so that it can be deleted and written again. */
+  private static void closeStore(RecordStore store) {
+    try {
+      if (store != null) {
+        store.closeRecordStore();
+      }
+    } catch (Exception ignore) {
+      // Ignore.
+    }
   }
 
   private void loadScores() {
@@ -290,12 +303,13 @@ public class HighScores extends Sprite {
   }
 
   private void storeScores() {
+    RecordStore scoreStore = null;
     try {
       Log.logVerbose("About to open store");
       RecordStore.openRecordStore("Scores", true).
         closeRecordStore();
       RecordStore.deleteRecordStore("Scores");
-      RecordStore scoreStore = RecordStore.openRecordStore("Scores", true);
+      scoreStore = RecordStore.openRecordStore("Scores", true);
       Log.logVerbose("Real store open");
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       DataOutputStream ds = new DataOutputStream(output);
@@ -318,6 +332,7 @@ public class HighScores extends Sprite {
     } catch (Exception e) {
       Log.logVerbose(e.toString());
       Log.logVerbose(e.getMessage());
+      closeStore(scoreStore);
     }
   }
 

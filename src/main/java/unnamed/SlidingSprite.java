@@ -90,6 +90,11 @@ public class SlidingSprite extends Sprite {
     }
   }
 
+  public void setImage(LoadedImage image) {
+    untinted = null;
+    super.setImage(image);
+  }
+
   public void setPosition(int x, int y) {
     super.setPosition(x, y);
     targetX = (short) x;

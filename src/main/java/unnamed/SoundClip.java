@@ -46,6 +46,7 @@ public class SoundClip implements PlayerListener
     }
 
     public void playLooped() {
+        if (player == null) return;
         try {
             player.setLoopCount(-1);
             player.start();
@@ -55,6 +56,7 @@ public class SoundClip implements PlayerListener
     }
 
     public void playOnce() {
+        if (player == null) return;
         try {
             player.setLoopCount(1);
             player.start();
@@ -64,6 +66,7 @@ public class SoundClip implements PlayerListener
     }
 
     public void stop() {
+        if (player == null) return;
         try {
             player.stop();
         } catch(MediaException exc) {

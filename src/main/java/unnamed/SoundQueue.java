@@ -86,7 +86,7 @@ public class SoundQueue implements Runnable {
                         return;
                     }
 
-                    if (stopped!=true) wait();
+                    if (stopped!=true && playOnceQueue.size()==0 && loopQueue.size()==0 && stopQueue.size()==0) wait();
                 }
             } catch (Exception exc) {
                 System.out.println("AudioThread: " + exc.toString());

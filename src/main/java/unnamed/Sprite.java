@@ -30,6 +30,7 @@ public class Sprite implements Widget, Button {
   }
 
   public void hide() {
+    refresh();
     shown = false;
     visible = false;
   }

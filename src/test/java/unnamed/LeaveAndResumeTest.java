@@ -32,5 +32,15 @@ public class LeaveAndResumeTest {
     keys(FIRE);
     assertEquals(2, value(LEVEL));
     assertEquals(score, value(SCORE));
+    // a game left at level 5 resumes with that level's four colours
+    set(Phone.game, "m_levelProgress", 4);
+    set(Phone.game, "m_numberOfMovesLeft", 1);
+    assertTrue(waitFor(() -> value(LEVEL) == 5 && state() == 1));
+    keys(109);
+    midlet.commandAction(midlet.exitCommand, Phone.game.getCanvas());
+    start();
+    keys(FIRE);
+    assertEquals(5, value(LEVEL));
+    assertEquals(4, get(Phone.game, "m_numberOfBlockColours"));
   }
 }

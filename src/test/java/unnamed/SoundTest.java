@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -45,5 +47,33 @@ public class SoundTest {
     keys(115);
     hit();
     assertTrue(waitFor(() -> played.size() == 3));
+  }
+
+  @Test
+  public void aClipQueuedAsTheWorkerGoesToWaitIsPlayed() throws Exception {
+    final SoundQueue queue = new SoundQueue();
+    final CountDownLatch playing = new CountDownLatch(1), locked = new CountDownLatch(1),
+        next = new CountDownLatch(1);
+    queue.enqueuePlayOnce(new SoundClip() {
+      public void playOnce() {
+        playing.countDown();
+        try {
+          locked.await();
+        } catch (InterruptedException e) {
+        }
+      }
+    });
+    playing.await();
+    synchronized (queue) {
+      locked.countDown();
+      // the worker has found the queues empty and waits for the lock
+      assertTrue(waitFor(() -> queue.worker.getState() == Thread.State.BLOCKED));
+      queue.enqueuePlayOnce(new SoundClip() {
+        public void playOnce() {
+          next.countDown();
+        }
+      });
+    }
+    assertTrue(next.await(5, TimeUnit.SECONDS));
   }
 }

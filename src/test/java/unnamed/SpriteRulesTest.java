@@ -41,6 +41,20 @@ public class SpriteRulesTest {
   }
 
   @Test
+  public void aTintIsTakenFromTheSpritesCurrentImage() throws Exception {
+    Phone.start();
+    SlidingSprite sprite = new SlidingSprite(LoadedImage.load("/CollapseGameOver.png"), 1, 1, null);
+    sprite.setTint(0, 128, 128, 128);
+    LoadedImage complete = LoadedImage.load("/CollapseLevelComplete.png");
+    sprite.setImage(complete);
+    sprite.setTint(0, 255, 255, 255);
+    int[] pixels = new int[2];
+    sprite.image.getImage().getRGB(pixels, 0, 1, 0, 0, 1, 1);
+    complete.getImage().getRGB(pixels, 1, 1, 0, 0, 1, 1);
+    assertEquals(pixels[1], pixels[0]);
+  }
+
+  @Test
   public void rectanglesGrowAndMeetOnlyWhereTheyOverlap() {
     Rect r = new Rect(10, 10, 10, 10);
     r.include(new Rect(5, 25, 2, 2));
