@@ -148,7 +148,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
         
         canvas.loadLevel(loadedImages, loadedSounds); 
 
-        canvas.repaint2(); 
+        canvas.repaint(); 
         canvas.startRenderThread();
     }
 
@@ -222,7 +222,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
             }
         }
         if (c == pauseCommand) {
-            gameCanvas.keyPressed2(112);
+            gameCanvas.keyPressed(112);
         }
         if (c == backCommand) {
             toggleMenu();

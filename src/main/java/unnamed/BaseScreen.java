@@ -24,26 +24,26 @@ public abstract class BaseScreen
             // forwards canvas callbacks to the owning screen
             private BaseScreen screen = BaseScreen.this;
 
-            public void paint(Graphics graphics2D) {
-                screen.paint2(graphics2D);
+            public void paint(Graphics g) {
+                screen.paint(g);
             }
 
-            public void keyPressed(int i) {
-                screen.keyPressed2(i);
+            public void keyPressed(int keyCode) {
+                screen.keyPressed(keyCode);
             }
 
-            public void keyReleased(int i) {
-                screen.keyReleased2(i);
+            public void keyReleased(int keyCode) {
+                screen.keyReleased(keyCode);
             }
         };
     }
 
-    public int getWidth3() {
+    public int getWidth() {
         return getCanvas().getWidth();
     }
 
-    public int getHeight2() {
-        return getCanvas().getHeight() + 0;
+    public int getHeight() {
+        return getCanvas().getHeight();
     }
 
     // resetClip clips to this size from now on
@@ -58,25 +58,25 @@ public abstract class BaseScreen
     public void onSceneChanged() {
     }
 
-    public void repaint2() {
+    public void repaint() {
         getCanvas().repaint();
     }
 
     public abstract void drawContent(GraphicsContext gc);
 
-    public void paint2(Graphics g) {
+    public void paint(Graphics g) {
 	Log.logMemory();
         graphics.attach(g);
         drawContent(graphics);
     }
 
-    public boolean keyPressed2(int keyCode) {
+    public boolean keyPressed(int keyCode) {
 	Log.logInfo("Pressed key " + Integer.toString(keyCode));
         return true;
     }
 
 
-    public boolean keyReleased2(int keyCode) {
+    public boolean keyReleased(int keyCode) {
         return true;
     }
 

@@ -202,8 +202,8 @@ public class CollapseGame extends GameCanvas {
 		int hudOffsetX = yOffset;
 		int hudOffsetY = yOffset;
 		int baseHeight = 8;
-		int screenHeight = getHeight2();
-		int screenWidth = getWidth3();
+		int screenHeight = getHeight();
+		int screenWidth = getWidth();
 		int scoreAreaX = 107;
 		int scoreAreaY = 62;
 		int levelAreaX = 107;
@@ -298,8 +298,8 @@ public class CollapseGame extends GameCanvas {
 			return;
 		}
 
-		short width = (short) getWidth3();
-		short height = (short) getHeight2();
+		short width = (short) getWidth();
+		short height = (short) getHeight();
 
 		// set the size of the canvas
 		super.setSize(width, height);
@@ -410,8 +410,8 @@ public class CollapseGame extends GameCanvas {
 		this.m_levelCompleteSprite.onShow();
 
 		Log.logVerbose("Creating high score sprite");
-		short scoreWidth = (short) (getWidth3() - 15);
-		short scoreHeight = (short) (getHeight2() - 0);
+		short scoreWidth = (short) (getWidth() - 15);
+		short scoreHeight = (short) getHeight();
 
 		Sprite highScores = new HighScores("Collapse", scoreWidth, scoreHeight);
 		highScores.setPosition(7, 0);
@@ -1263,11 +1263,11 @@ public class CollapseGame extends GameCanvas {
 		return false;
 	}
 
-	public boolean keyReleased2(int key) {
+	public boolean keyReleased(int key) {
 		return true;
 	}
 
-	public boolean keyPressed2(int key) {
+	public boolean keyPressed(int key) {
 
 		if (!this.started)
 			return false;

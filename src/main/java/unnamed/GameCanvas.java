@@ -159,7 +159,7 @@ public class GameCanvas extends BaseScreen {
 						gotDirty = true;
 
 						setWake(GameCanvas.this, true);
-						repaint2();
+						repaint();
 						sleepTime = 60;
 					}
 
@@ -203,14 +203,14 @@ public class GameCanvas extends BaseScreen {
 		}
 
 		stopped = false;
-		repaint2();
+		repaint();
 	}
 
 	public void setMessage(final String message) {
 		finishing = true;
 		loadingMessage = message;
 		if (!started) {
-			repaint2();
+			repaint();
 		} else {
 			dirty = true;
 		}
@@ -229,7 +229,7 @@ public class GameCanvas extends BaseScreen {
 		if (progress > 0) {
 			this.progress = progress;
 		}
-		repaint2();
+		repaint();
 	}
 
 	public void addProgress(int p, int t) {
@@ -239,7 +239,7 @@ public class GameCanvas extends BaseScreen {
 				p = 100;
 			}
 			progress = p;
-			repaint2();
+			repaint();
 		}
 	}
 
@@ -329,8 +329,8 @@ public class GameCanvas extends BaseScreen {
 		FontMetrics metrics = g.getFontMetrics();
 		g.setColor(Color.BLACK);
 
-		int w1 = getWidth3() / 2;
-		int h1 = getHeight2() / 2;
+		int w1 = getWidth() / 2;
+		int h1 = getHeight() / 2;
 		int x1 = w1 / 2;
 		int y1 = h1 / 2;
 
@@ -369,14 +369,14 @@ public class GameCanvas extends BaseScreen {
 	public void paintLoading(GraphicsContext g) {
 		if (finishing) {
 			g.setColor(Color.DARK_RED);
-			g.fillRect(0, 0, getWidth3(), getHeight2());
+			g.fillRect(0, 0, getWidth(), getHeight());
 			paintLoadingBar(g);
 			return;
 		}
 
 		FontMetrics metrics = g.getFontMetrics();
-		int width = getWidth3();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 
 		g.setColor(Color.DARK_RED);
 
@@ -463,7 +463,7 @@ public class GameCanvas extends BaseScreen {
 
 		dirty = true;
 		if (region == null) {
-			dirtyRect.set(0, 0, getWidth3(), getHeight2());
+			dirtyRect.set(0, 0, getWidth(), getHeight());
 		} else if (dirtyRect.width == 0) {
 			dirtyRect.set(region.x, region.y, region.width, region.height);
 		} else {
@@ -499,8 +499,8 @@ public class GameCanvas extends BaseScreen {
 
 		if (finishing) {
 			graphics.setColor(Color.BLACK);
-			int w1 = getWidth3() / 2;
-			int h1 = getHeight2() / 2;
+			int w1 = getWidth() / 2;
+			int h1 = getHeight() / 2;
 			int x1 = w1 / 2;
 			int y1 = h1 / 2;
 			graphics.fillRect(x1, y1, w1, h1);

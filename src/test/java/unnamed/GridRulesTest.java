@@ -13,7 +13,7 @@ public class GridRulesTest {
 
   private void fill(int value) throws Exception {
     g = still();
-    g.keyPressed2(FIRE);
+    g.keyPressed(FIRE);
     grid = grid(g);
     for (int col = 0; col < grid.length; col++) {
       for (int row = 0; row < grid[col].length; row++) {

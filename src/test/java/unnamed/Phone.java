@@ -68,7 +68,7 @@ public class Phone {
 
   public static void keys(int... codes) {
     for (int i = 0; i < codes.length; i++) {
-      game.keyPressed2(codes[i]);
+      game.keyPressed(codes[i]);
     }
   }
 

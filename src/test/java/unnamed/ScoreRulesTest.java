@@ -25,7 +25,7 @@ public class ScoreRulesTest {
   @Test
   public void bigGroupsAreMultipliedByTheLevel() throws Exception {
     CollapseGame g = still();
-    g.keyPressed2(FIRE);
+    g.keyPressed(FIRE);
     TextSprite bonus = (TextSprite) g.m_gameScene[24];
     assertEquals(46, scoreFor(g, 10, true));
     assertFalse(bonus.isVisible());
@@ -43,7 +43,7 @@ public class ScoreRulesTest {
   @Test
   public void clearingTheGridEarnsTenThousandTimesTheLevel() throws Exception {
     CollapseGame g = still();
-    g.keyPressed2(FIRE);
+    g.keyPressed(FIRE);
     int[][] grid = grid(g);
     checkerboard(g);
     for (int col = 0; col < grid.length; col++) {
@@ -52,7 +52,7 @@ public class ScoreRulesTest {
       }
     }
     grid[4][2] = grid[4][3] = grid[5][3] = 1;
-    g.keyPressed2(FIRE);
+    g.keyPressed(FIRE);
     assertEquals(3 + 10000, ((NumberSprite) g.m_gameScene[SCORE]).value);
     assertEquals("BONUS: 10,000", ((TextSprite) g.m_gameScene[24]).getText());
   }
