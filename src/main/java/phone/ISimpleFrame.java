@@ -62,8 +62,8 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
                 updateTask = new TimerTask() {
                     public void run() {
                         try {
-                            runLoadResources(ISimpleFrame.this, getCanvas(ISimpleFrame.this));
-                            setInitialized(ISimpleFrame.this, true);
+                            loadResources(gameCanvas);
+                            initialized = true;
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                         }
@@ -232,19 +232,5 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
             display.setCurrent(screen);
             gameCanvas.onPause();
         }
-    }
-
-    public static GameCanvas getCanvas(ISimpleFrame x) {
-        return x.gameCanvas;
-    }
-
-    public static void runLoadResources(ISimpleFrame x, GameCanvas ca1)
-        throws IOException
-    {
-        x.loadResources(ca1);
-    }
-
-    public static boolean setInitialized(ISimpleFrame x, boolean b1) {
-        return x.initialized = b1;
     }
 }

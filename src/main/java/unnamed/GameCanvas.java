@@ -120,7 +120,7 @@ public class GameCanvas extends BaseScreen {
 		{
 			canvas = GameCanvas.this;
 			stopRequested = false;
-			wakeRender(GameCanvas.this);
+			wakeUp();
 			start();
 		}
 
@@ -158,7 +158,7 @@ public class GameCanvas extends BaseScreen {
 					if (dirty) {
 						gotDirty = true;
 
-						setWake(GameCanvas.this, true);
+						wakeFlag = true;
 						repaint();
 						sleepTime = 60;
 					}
@@ -170,7 +170,7 @@ public class GameCanvas extends BaseScreen {
 
 					// wait until the repaint has been drawn
 					int count = 30;
-					while (isWake(canvas) && !stopRequested && count > 0) {
+					while (canvas.wakeFlag && !stopRequested && count > 0) {
 						count--;
 						Thread.sleep(50);
 					}
@@ -549,18 +549,6 @@ public class GameCanvas extends BaseScreen {
 
 	public boolean isSoundOn() {
 		return soundOn;
-	}
-
-	public static void wakeRender(GameCanvas x) {
-		x.wakeUp();
-	}
-
-	public static boolean setWake(GameCanvas obj, boolean f1) {
-		return obj.wakeFlag = f1;
-	}
-
-	public static boolean isWake(GameCanvas obj) {
-		return obj.wakeFlag;
 	}
 
 }

@@ -13,9 +13,9 @@ import phone.ISimpleFrame;
 
 public class LaunchTest {
   /** The canvas of the MIDlet that is starting, once it has its scene. */
-  private static GameCanvas loading() {
+  private static GameCanvas loading() throws Exception {
     Object current = MIDletBridge.getCurrentMIDlet();
-    GameCanvas canvas = current instanceof ISimpleFrame ? ISimpleFrame.getCanvas((ISimpleFrame) current) : null;
+    GameCanvas canvas = current instanceof ISimpleFrame ? (GameCanvas) get(current, "gameCanvas") : null;
     return canvas != null && canvas.m_gameScene != null ? canvas : null;
   }
 

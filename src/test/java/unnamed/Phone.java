@@ -37,7 +37,7 @@ public class Phone {
     waitFor(() -> {
       Object current = MIDletBridge.getCurrentMIDlet();
       if (current instanceof ISimpleFrame && current != last) {
-        GameCanvas canvas = ISimpleFrame.getCanvas((ISimpleFrame) current);
+        GameCanvas canvas = (GameCanvas) get(current, "gameCanvas");
         // its render thread has ticked: the MIDlet has finished starting
         if (canvas != null && canvas.renderThread != null && canvas.frameCount > 1) {
           midlet = (ISimpleFrame) current;
