@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Font;
+
 public class CollapseGame extends GameCanvas {
 
 	private static final int k_GRID_COLUMN_LIMIT = 2;
@@ -328,8 +330,8 @@ public class CollapseGame extends GameCanvas {
 
 		addProgress(30, 0);
 
-		this.m_infoFont = FontHolder.createFont(FontHolder.DEFAULT_HEIGHT,
-				FontHolder.PLAIN, FontHolder.PADDING);
+		this.m_infoFont = FontHolder.createFont(Font.FACE_PROPORTIONAL,
+				Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.m_fontMetrics = FontMetrics.fromFontHolder(this.m_infoFont);
 
 		Log.logVerbose("Creating background sprite");
@@ -523,8 +525,8 @@ public class CollapseGame extends GameCanvas {
 				Color.BLACK, true);
 		this.m_gameScene[24].setActive(false);
 
-		this.m_paintHeaderFont = FontHolder.createFont(FontHolder.DEFAULT_HEIGHT,
-				FontHolder.PLAIN, FontHolder.SPACING);
+		this.m_paintHeaderFont = FontHolder.createFont(Font.FACE_PROPORTIONAL,
+				Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		this.m_gameScene[27] = new TextSprite(this.m_paintHeaderFont,
 				Color.YELLOW, Color.BLACK, true);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 public class GameCanvas extends BaseScreen {
 	public void enableAudio() {
 		audioReady = true;
@@ -430,7 +432,7 @@ public class GameCanvas extends BaseScreen {
 		
 		if(hasLoaded == false) {
 	        FontHolder oldFont = g.getFontHolder();
-		    FontHolder font = FontHolder.createFont(FontHolder.DEFAULT_HEIGHT, FontHolder.PLAIN, FontHolder.BORDER_WIDTH);
+		    FontHolder font = FontHolder.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		    g.setFont(font);
 		    
 		    g.setColor(Color.WHITE);

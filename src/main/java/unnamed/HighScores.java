@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -15,7 +16,6 @@ public class HighScores extends Sprite {
   /** Option read from the "Options" record store. */
   private static boolean soundEnabled = true;
 
-  private boolean useLargeFont = true;
   public String title;
   public FontHolder labelFont;
   public FontHolder scoreFont;
@@ -32,15 +32,13 @@ public class HighScores extends Sprite {
     this.title = title;
     loadScores();
     labelFont =
-      FontHolder.createFont(FontHolder.DEFAULT_WIDTH,
-                            FontHolder.PLAIN,
-                            useLargeFont ? FontHolder.BORDER_WIDTH
-                            : FontHolder.PADDING);
+      FontHolder.createFont(Font.FACE_PROPORTIONAL,
+                            Font.STYLE_PLAIN,
+                            Font.SIZE_SMALL);
     scoreFont =
-      FontHolder.createFont(FontHolder.DEFAULT_WIDTH,
-                            FontHolder.BOLD,
-                            useLargeFont ? FontHolder.BORDER_WIDTH
-                            : FontHolder.PADDING);
+      FontHolder.createFont(Font.FACE_PROPORTIONAL,
+                            Font.STYLE_BOLD,
+                            Font.SIZE_SMALL);
 
     this.width = width;
     this.height = height;
