@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 public class CollapseGame extends GameCanvas {
@@ -1167,8 +1168,8 @@ public class CollapseGame extends GameCanvas {
 
 		case k_state_IDLE:
 			switch (newKey) {
-			case 1:
-			case 6: {
+			case Canvas.UP:
+			case Canvas.DOWN: {
 				int[] allItems = { 35, 34, 37, 38, 36, 39 };
 				int[] menuItems = { 35, 34, 37, 38, 39 };
 
@@ -1180,7 +1181,7 @@ public class CollapseGame extends GameCanvas {
 					}
 				}
 
-				if (newKey == 1) {
+				if (newKey == Canvas.UP) {
 					--selected;
 				} else {
 					++selected;
@@ -1199,7 +1200,7 @@ public class CollapseGame extends GameCanvas {
 				this.setScene(this.m_gameScene[menuItems[selected]]);
 				return true;
 			}
-			case 8:
+			case Canvas.FIRE:
 			case 112:
 				this.handleTouch(this.getCenterX(), this.getCenterY());
 				return true;
@@ -1213,27 +1214,27 @@ public class CollapseGame extends GameCanvas {
 
 			switch (newKey) {
 
-			case 1:
+			case Canvas.UP:
 				if (this.m_selectedRow < this.m_gridRowCount - 1) {
 					this.selectCell(this.m_selectedRow + 1, this.m_selectedColumn);
 				}
 				return true;
-			case 2:
+			case Canvas.LEFT:
 				if (this.m_selectedColumn > 0) {
 					this.selectCell(this.m_selectedRow, this.m_selectedColumn - 1);
 				}
 				return true;
-			case 5:
+			case Canvas.RIGHT:
 				if (this.m_selectedColumn < this.m_gridColumnCount - 1) {
 					this.selectCell(this.m_selectedRow, this.m_selectedColumn + 1);
 				}
 				return true;
-			case 6:
+			case Canvas.DOWN:
 				if (this.m_selectedRow > 1) {
 					this.selectCell(this.m_selectedRow - 1, this.m_selectedColumn);
 				}
 				return true;
-			case 8:
+			case Canvas.FIRE:
 				this.handleTouch(this.getCursorX(), this.getCursorY());
 				return false;
 
@@ -1244,11 +1245,11 @@ public class CollapseGame extends GameCanvas {
 		case k_screen_HELP:
 		case k_screen_HIGHSCORE:
 			switch (newKey) {
-			case 1:
-			case 2:
-			case 5:
-			case 6:
-			case 8:
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
+			case Canvas.FIRE:
 				this.handleTouch(10, 10);
 				return true;
 			default:
@@ -1279,19 +1280,19 @@ public class CollapseGame extends GameCanvas {
 		}
 
 		// 9, #, # arms the cheat used by key 0 while playing
-		if (key != 57 && key != 35) {
+		if (key != Canvas.KEY_NUM9 && key != Canvas.KEY_POUND) {
 			if (this.m_cheatSequence != -1) {
 				this.m_cheatSequence = 0;
 			}
 		} else {
-			if (key == 57) {
+			if (key == Canvas.KEY_NUM9) {
 				if (this.m_cheatSequence == 0) {
 					this.m_cheatSequence++;
 				} else {
 					this.m_cheatSequence = 0;
 				}
 			}
-			if (key == 35) {
+			if (key == Canvas.KEY_POUND) {
 				if (this.m_cheatSequence == 1) {
 					this.m_cheatSequence++;
 				} else if (this.m_cheatSequence == 2) {
@@ -1340,7 +1341,7 @@ public class CollapseGame extends GameCanvas {
 			case k_state_PLAYING:
 				switch (gameAction) {
 
-				case 48:
+				case Canvas.KEY_NUM0:
 					if (this.m_cheatSequence == -1) {
 						if (this.m_numberOfMovesLeft > 2) {
 							this.m_numberOfMovesLeft = 2;

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
@@ -457,21 +458,21 @@ public class HighScores extends Sprite {
   }
 
 
-  public boolean handleKey(int keyState) {
+  public boolean handleKey(int action) {
     boolean consumed = false;
     if (mode == 1) {
-      switch (keyState) {
-      case 8:
+      switch (action) {
+      case Canvas.FIRE:
         // confirm the initials
         consumed = true;
         commitInitials();
         break;
-      case 2:
+      case Canvas.LEFT:
         if (cursor > 0) {
           cursor--;
         }
         break;
-      case 5:
+      case Canvas.RIGHT:
         if (cursor < 2) {
           cursor++;
         }
@@ -479,7 +480,7 @@ public class HighScores extends Sprite {
           initials.append('A');
         }
         break;
-      case 6:
+      case Canvas.DOWN:
         char currentChar = initials.charAt(cursor);
         if (currentChar == ' ') {
           currentChar = 'A';
@@ -491,7 +492,7 @@ public class HighScores extends Sprite {
         }
         initials.setCharAt(cursor, currentChar);
         break;
-      case 1:
+      case Canvas.UP:
         currentChar = initials.charAt(cursor);
         if (currentChar == ' ') {
           currentChar = 'Z';

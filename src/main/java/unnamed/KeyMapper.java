@@ -17,7 +17,7 @@ public class KeyMapper {
         } else if((i==112) || (i==109) || (i==115)) { // passed through unmapped
             return i;
         } else if(i==Canvas.KEY_STAR) {
-            return 48;
+            return Canvas.KEY_NUM0;
         } else {
             return screen.getCanvas().getGameAction(i);
         }
