@@ -3,9 +3,9 @@ package unnamed;
 public class ChoiceItem extends TextSprite {
 	public int selected = 1; // 0 = disabled, 2 = highlighted
 
-	public ChoiceItem(final String title, FontHolder normal, 
-			final Color foreground, final Color background, boolean underline, boolean outline) {
-		super(normal, foreground, background, underline, outline);
+	public ChoiceItem(final String title, FontHolder font, 
+			final Color foreground, final Color background, boolean outlined, boolean clearBackground) {
+		super(font, foreground, background, outlined, clearBackground);
 		setText(title);
 	}
 

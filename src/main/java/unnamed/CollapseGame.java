@@ -947,19 +947,19 @@ public class CollapseGame extends GameCanvas {
 			int startLevel = 0;
 			int startScore = 0;
 
-			if (this.m_gameScene[37].acceptsKey(xPos, yPos)) {
+			if (this.m_gameScene[37].contains(xPos, yPos)) {
 				this.switchState(k_screen_HELP);
 				break;
 			}
-			if (this.m_gameScene[39].acceptsKey(xPos, yPos)) {
+			if (this.m_gameScene[39].contains(xPos, yPos)) {
 				this.exitGame();
 				break;
 			}
-			if (this.m_gameScene[38].acceptsKey(xPos, yPos)) {
+			if (this.m_gameScene[38].contains(xPos, yPos)) {
 				this.switchState(k_screen_HIGHSCORE);
 				break;
 			}
-			if (this.m_gameScene[35].acceptsKey(xPos, yPos)
+			if (this.m_gameScene[35].contains(xPos, yPos)
 					&& (s_hasSavedGame || HighScores.tryLoadSaveGame())) {
 				startLevel = HighScores.getSavedScore() - 1;
 				startScore = HighScores.getSavedLevel();
@@ -985,7 +985,7 @@ public class CollapseGame extends GameCanvas {
 			if (!(xPos >= this.m_gridLeftX && xPos <= this.m_gridRightX
 					&& yPos >= this.m_gridRightY && yPos <= this.m_gridBottomOffset
 					- this.m_blockBaseSize)) {
-				if (this.m_gameScene[9].acceptsKey(xPos, yPos)) {
+				if (this.m_gameScene[9].contains(xPos, yPos)) {
 					this.togglePause();
 				}
 				break;
@@ -1070,18 +1070,18 @@ public class CollapseGame extends GameCanvas {
 		case k_state_PAUSED:
 			this.onInteraction();
 
-			if (this.m_gameScene[9].acceptsKey(xPos, yPos)) {
+			if (this.m_gameScene[9].contains(xPos, yPos)) {
 				this.togglePause();
 			}
 
 			break;
 		case k_state_PROMO:
 
-			if (this.m_gameScene[33].acceptsKey(xPos, yPos)) {
+			if (this.m_gameScene[33].contains(xPos, yPos)) {
 				this.switchState(k_state_IDLE);
 				break;
 			}
-			if (this.m_gameScene[32].acceptsKey(xPos, yPos)) {
+			if (this.m_gameScene[32].contains(xPos, yPos)) {
 				this.m_promoActive = false;
 				this.switchState(k_state_IDLE);
 			}

@@ -10,19 +10,19 @@ public class GraphicsContext {
     private int screenWidth=500;
     private int screenHeight=500;
 
-    public void drawImage(LoadedImage image, int x, int y, Object obj) {
-        if(obj!=null) {
+    public void drawImage(LoadedImage image, int x, int y, Object observer) {
+        if(observer!=null) {
             throw new Error("Didn't expect a non-null observer");
         }
         graphics.drawImage(image.getImage(), x, y, Graphics.TOP|Graphics.LEFT);
     }
 
-    public void fillRect(int left, int top, int right, int bottom) {
-        graphics.fillRect(left, top, right, bottom);
+    public void fillRect(int x, int y, int width, int height) {
+        graphics.fillRect(x, y, width, height);
     }
 
-    public void drawRect(int left, int top, int right, int bottom ) {
-        graphics.drawRect(left, top, right, bottom);
+    public void drawRect(int x, int y, int width, int height) {
+        graphics.drawRect(x, y, width, height);
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {
@@ -52,8 +52,8 @@ public class GraphicsContext {
         graphics.drawString(text, x, y, Graphics.BASELINE|Graphics.LEFT);
     }
 
-    public void clipRect(int left, int top, int right, int bottom) {
-        graphics.clipRect(left, top, right, bottom);
+    public void clipRect(int x, int y, int width, int height) {
+        graphics.clipRect(x, y, width, height);
     }
     public void setSize(int width, int height) {
         screenWidth = width;

@@ -4,13 +4,13 @@ public class GridSprite extends Sprite {
     private Color color = Color.WHITE;
     private int cellSize = 0;
 
-    public GridSprite(short width, short height, int cellSize, int horizontal, Color color) {
+    public GridSprite(short width, short height, int cellSize, int vertical, Color color) {
         super.width = width;
         super.height = height;
         this.color = color;
         this.cellSize = cellSize;
 
-        if(horizontal!=0) {
+        if(vertical!=0) {
             throw new Error("Not supporting vertical grid yet");
         }
     }

@@ -83,23 +83,23 @@ public class Group extends Sprite {
     }
 
     private Rect tempRect = new Rect();
-    public boolean handleEvent(int keyCode, Rect clipRect) {
+    public boolean handleEvent(int frame, Rect dirtyRect) {
         if (childArray == null) {
             freezeChildren();
         }
         boolean flag = false;
         for (int j = 0, k = childArray.length; j < k; ++j) {
-            flag = childArray[j].handleEvent(keyCode, this.clipRect) || flag;
+            flag = childArray[j].handleEvent(frame, this.clipRect) || flag;
         }
 
         if(flag) {
             this.clipRect.x+=x;
             this.clipRect.y+=y;
-            setBounds(this.clipRect.x, this.clipRect.y, this.clipRect.width, this.clipRect.height);
+            markDirty(this.clipRect.x, this.clipRect.y, this.clipRect.width, this.clipRect.height);
             this.clipRect.x-=x;
             this.clipRect.y-=y;
         }
-        return super.handleEvent(keyCode, clipRect);
+        return super.handleEvent(frame, dirtyRect);
     }
     
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class NumberSprite extends SlidingSprite {
 	public int value = 0;
-	public int width2 = 0;
+	public int halfWidths = 0; // the width in halves of a glyph
 	public int minWidth = 0;
 	public int align = 0; // 0 = left, 1 = middle, 2 = right
 	public boolean bonus = false;
@@ -23,7 +23,7 @@ public class NumberSprite extends SlidingSprite {
 		super.copyTo(copy);
 		copy.align = align;
 		copy.minWidth = minWidth;
-		copy.width2 = width2;
+		copy.halfWidths = halfWidths;
 		copy.value = value;
 	}
 
@@ -52,7 +52,7 @@ public class NumberSprite extends SlidingSprite {
 	}
 
 	private void layout() {
-		width2 = 2;
+		halfWidths = 2;
 
 		int temp = value;
 		if (temp < 0) {
@@ -62,40 +62,37 @@ public class NumberSprite extends SlidingSprite {
 		temp /= 10;
 		while (temp > 0) {
 			temp /= 10;
-			width2 += 2;
+			halfWidths += 2;
 		}
 
-		if (width2 < minWidth * 2) {
-			width2 = minWidth * 2;
+		if (halfWidths < minWidth * 2) {
+			halfWidths = minWidth * 2;
 		}
 		
 		if (bonus) {
-		    width2 += (width2 - 6) / 6;
-		    width2 += 2;
+		    halfWidths += (halfWidths - 6) / 6;
+		    halfWidths += 2;
 			if (value % 100 != 0) {	
-			    width2++;// space
+			    halfWidths++;// space
 			} else if (value != 0) {
-				width2 -= 4;
+				halfWidths -= 4;
 			}
 		} else if (!compact) {
-		    width2 += (width2 - 2) / 6;
+		    halfWidths += (halfWidths - 2) / 6;
 		}
 		
 		if (value < 0 && !compact) { //negative
-			width2 += 2;
+			halfWidths += 2;
 		}
 	}
 
-	public int getWidth2() {
-		return (width * width2) / 2;
+	public int getNumberWidth() {
+		return (width * halfWidths) / 2;
 	}
 
 	public void paint(GraphicsContext graphics) {
 		if (image != null && shown) {
 			int x0 = x;
-			short y0 = y;
-
-			final short y = y0;
 
 			int value = this.value;
 
@@ -103,15 +100,15 @@ public class NumberSprite extends SlidingSprite {
 				value *= -1;
 			}
 
-			final int width2 = getWidth2();
+			final int numberWidth = getNumberWidth();
 
 			int x;
 			if (align == 1) {
-				x = x0 + width2 / 2;
+				x = x0 + numberWidth / 2;
 			} else if (align == 2) {
 				x = x0;
 			} else if (align == 0) {
-				x = x0 + width2;
+				x = x0 + numberWidth;
 			} else {
 				return; // error
 			}
@@ -165,13 +162,13 @@ public class NumberSprite extends SlidingSprite {
 	}
 
 	public Rect computeBounds(Rect bounds) {
-		final int width2 = getWidth2();
+		final int numberWidth = getNumberWidth();
 		if (align == 1) {
-			bounds.set(x + width2 / 2 - width2, y, width2, height);
+			bounds.set(x + numberWidth / 2 - numberWidth, y, numberWidth, height);
 		} else if (align == 2) {
-			bounds.set(x - width2, y, width2, height);
+			bounds.set(x - numberWidth, y, numberWidth, height);
 		} else if (align == 0) {
-			bounds.set(x, y, width2, height);
+			bounds.set(x, y, numberWidth, height);
 		}
 		return bounds;
 	}

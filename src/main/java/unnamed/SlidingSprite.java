@@ -145,7 +145,7 @@ public class SlidingSprite extends Sprite {
     refresh();
   }
 
-  public boolean handleEvent(int currentTimeMillis, Rect dirtyRect) {
+  public boolean handleEvent(int frame, Rect dirtyRect) {
     boolean isDirty = false;
     boolean isActive = false;
     boolean needsUpdate = ( stepSize != 0 ) || x != targetX || y != targetY || steps > 0;
@@ -180,7 +180,7 @@ public class SlidingSprite extends Sprite {
       refresh();
     }
 
-    isDirty = super.handleEvent(currentTimeMillis, dirtyRect);
+    isDirty = super.handleEvent(frame, dirtyRect);
 
     if (!isActive && moving) {
       moving = false;

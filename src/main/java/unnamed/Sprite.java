@@ -73,7 +73,7 @@ public class Sprite implements Widget, Button {
       if (rect.width <= 0) {
         return;
       }
-      setBounds(rect.x, rect.y, rect.width, rect.height);
+      markDirty(rect.x, rect.y, rect.width, rect.height);
     } else {
       int x2 = leftEdge();
       int y2 = topEdge();
@@ -82,7 +82,7 @@ public class Sprite implements Widget, Button {
       if (w2 <= 0) {
         return;
       }
-      setBounds(x2, y2, w2, h2);
+      markDirty(x2, y2, w2, h2);
     }
   }
 
@@ -90,7 +90,7 @@ public class Sprite implements Widget, Button {
    * Schedule this region of the screen to get a refresh.
    * The region is merged with any region already pending, and the
    * merged area is handed out on the next call to handleEvent.  */
-  public void setBounds(int x, int y, int w, int h) {
+  public void markDirty(int x, int y, int w, int h) {
     synchronized(pendingRect) {
       if (pendingRect.width == 0) {
         pendingRect.set(x, y, w, h);
@@ -141,7 +141,7 @@ public class Sprite implements Widget, Button {
     refresh();
   }
 
-  public boolean handleEvent(int currentTimeMillis, Rect dirtyRect) {
+  public boolean handleEvent(int frame, Rect dirtyRect) {
     boolean isDirty = false;
     // set us to the correct visibility
     shown = visible;
@@ -206,16 +206,16 @@ public class Sprite implements Widget, Button {
     return height == -1 ? 0 : height;
   }
 
-  public boolean acceptsKey(int keyX, int keyY) {
+  public boolean contains(int pointX, int pointY) {
     Rect rect = getRect();
     if (rect != null) {
-      return rect.contains(keyX, keyY);
+      return rect.contains(pointX, pointY);
     } else {
       int x1 = leftEdge();
       int y1 = topEdge();
       int w1 = clampedWidth();
       int h1 = clampedHeight();
-      return (keyX >= x1 && keyX <= x1 + w1 && keyY >= y1 && keyY <= y1 + h1);
+      return (pointX >= x1 && pointX <= x1 + w1 && pointY >= y1 && pointY <= y1 + h1);
     }
   }
 

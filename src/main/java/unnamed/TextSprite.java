@@ -59,7 +59,7 @@ public class TextSprite extends Sprite {
             g.drawString(s, xstart + 2, y - descent);
             g.drawString(s, xstart, y - descent);
         } else if (clearBackground) {
-        	Log.logDebug("FancyHelper clearing rectangle");
+        	Log.logDebug("TextSprite clearing rectangle");
         	g.fillRect(dirty.x, dirty.y, dirty.width, dirty.height);
         }
 
@@ -78,16 +78,15 @@ public class TextSprite extends Sprite {
     }
 
     public Rect computeBounds(Rect r) {
-        int int_pushdown = 0;
         if(text != null && text.length() != 0) {
-            int int_xOffset = x - 1;
-            int int_textWidth = metrics.stringWidth(text) + 4;
+            int left = x - 1;
+            int textWidth = metrics.stringWidth(text) + 4;
             if (alignment==1) { //center
-                int_xOffset = x - (int_textWidth / 2);
+                left = x - (textWidth / 2);
             } else if (alignment==2) { //right
-                int_xOffset = x - int_textWidth;
+                left = x - textWidth;
             }
-            r.set(int_xOffset, y - metrics.getHeight() + int_pushdown, int_textWidth, metrics.getHeight() + 3);
+            r.set(left, y - metrics.getHeight(), textWidth, metrics.getHeight() + 3);
         } else {
             r.set(x - 1, y, 0, 0);
         }

@@ -36,8 +36,8 @@ public class ThreeStateSprite extends SlidingSprite {
       this.index = index;
   }
 
-  public void select( boolean alignLeft ) {
-    select(alignLeft ? 1 : 0);
+  public void select( boolean on ) {
+    select(on ? 1 : 0);
   }
 
 }

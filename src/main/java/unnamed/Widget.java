@@ -2,14 +2,14 @@ package unnamed;
 
 public interface Widget {
    void paint(GraphicsContext g);
-   boolean handleEvent(int key, Rect clip);
+   boolean handleEvent(int frame, Rect dirtyRect);
 
    void setPosition(int x, int y);
    void setActive(boolean val);
-   boolean acceptsKey(int key, int button);
+   boolean contains(int pointX, int pointY);
 
    Rect computeBounds(Rect rect);
 
    boolean isVisible();
-   boolean intersects(Rect hammerDirty, Rect tempRect);
+   boolean intersects(Rect areaRect, Rect tempRect);
 }

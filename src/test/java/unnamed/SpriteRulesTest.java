@@ -9,7 +9,7 @@ import org.junit.Test;
 public class SpriteRulesTest {
   private int width(NumberSprite n, int value) {
     n.setValue(value);
-    return n.getWidth2();
+    return n.getNumberWidth();
   }
 
   @Test
