@@ -159,7 +159,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
     }
 
     public void pauseApp() {
-        gameCanvas.onShow();
+        gameCanvas.pause();
         gameCanvas.redrawAll();
     }
 
@@ -173,7 +173,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
             if (inner == false) {
                 display.setCurrent(gameCanvas.getCanvas());
             }
-            gameCanvas.onPause();
+            gameCanvas.showMenu();
         }
     }
 
@@ -216,7 +216,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == exitCommand || c == menuCommand) {
             if (gameCanvas.isMenuOpen()) {
-                gameCanvas.onHide();
+                gameCanvas.unpause();
             } else {
                 toggleMenu();
             }
@@ -230,7 +230,7 @@ public class ISimpleFrame extends MIDlet implements CommandListener {
         if (c == helpBackCommand) {
             Canvas screen = gameCanvas.getCanvas();
             display.setCurrent(screen);
-            gameCanvas.onPause();
+            gameCanvas.showMenu();
         }
     }
 }

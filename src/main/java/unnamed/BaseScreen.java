@@ -11,7 +11,7 @@ public abstract class BaseScreen
     private Canvas canvas = null;
     private FontHolder fontHolder = new FontHolder();
     private GraphicsContext graphics = new GraphicsContext();
-    private ChoiceItem currentScene = null;
+    private ChoiceItem selectedItem = null;
 
     public ISimpleFrame frame;
 
@@ -55,7 +55,7 @@ public abstract class BaseScreen
 
     }
 
-    public void onSceneChanged() {
+    public void onSelectionChanged() {
     }
 
     public void repaint() {
@@ -81,34 +81,34 @@ public abstract class BaseScreen
     }
 
 
-    public void setScene(Widget scene) {
-        ChoiceItem mi = (ChoiceItem) scene;
-        if (currentScene != null) {
-            currentScene.select(1);
+    public void selectItem(Widget item) {
+        ChoiceItem choice = (ChoiceItem) item;
+        if (selectedItem != null) {
+            selectedItem.select(1);
         }
 
-        currentScene = mi;
+        selectedItem = choice;
 
-        if (currentScene != null && currentScene.isSelected()) {
-            currentScene.select(2);
+        if (selectedItem != null && selectedItem.isSelected()) {
+            selectedItem.select(2);
         }
 
-        onSceneChanged();
+        onSelectionChanged();
     }
 
-    public boolean isCurrentScene(Widget element) {
-        return (element != null && element == currentScene);
+    public boolean isSelectedItem(Widget element) {
+        return (element != null && element == selectedItem);
     }
 
 
     public int getCenterX() {
-        if (currentScene == null) return 0;
-        return (currentScene.getX() + currentScene.getWidth() / 2);
+        if (selectedItem == null) return 0;
+        return (selectedItem.getX() + selectedItem.getWidth() / 2);
     }
 
     public int getCenterY() {
-        if (currentScene == null) return 0;
-        return currentScene.getY() + (currentScene.getHeight() / 2);
+        if (selectedItem == null) return 0;
+        return selectedItem.getY() + (selectedItem.getHeight() / 2);
     }
 
     public void setFrame(ISimpleFrame frame) {
@@ -120,25 +120,25 @@ public void exitApp() {
         ((MIDlet) frame).notifyDestroyed();
     }
 
-    public void notifyFrame() {
+    public void showHelp() {
         if (frame!=null) {
             frame.showHelp();
         }
     }
 
-    public void setFrameActive(boolean b) {
+    public void setPauseMode(boolean on) {
         if (frame!=null) {
-            frame.setPauseMode(b);
+            frame.setPauseMode(on);
         }
     }
 
-    public void setFrameFlag(boolean b) {
+    public void setMenuMode(boolean on) {
         if (frame!=null) {
-            frame.setMenuMode(b);
+            frame.setMenuMode(on);
         }
     }
     
-    public void onPause() {
+    public void showMenu() {
         
     }
     

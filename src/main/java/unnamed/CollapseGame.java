@@ -716,9 +716,9 @@ public class CollapseGame extends GameCanvas {
 		return ((FocusSprite) this.m_gameScene[12]).getCenterY();
 	}
 
-	public void onPause() {
+	public void showMenu() {
 		saveLevelProgress();
-		onHide();
+		unpause();
 		this.redrawAll();
 
 		this.switchState(k_state_IDLE);
@@ -793,10 +793,10 @@ public class CollapseGame extends GameCanvas {
 			this.m_gameScene[24].setActive(false);
 			this.m_gameScene[8].setActive(false);
 
-			this.setScene(this.m_gameScene[34]);
-			setFrameActive(false);
+			this.selectItem(this.m_gameScene[34]);
+			setPauseMode(false);
 
-			setFrameFlag(false);
+			setMenuMode(false);
 
 			selectCell(2, this.m_gridColumnCount / 2);
 			this.m_gameScene[12].setActive(false);
@@ -806,7 +806,7 @@ public class CollapseGame extends GameCanvas {
 			this.m_gameScene[35].setActive(resumeEnabled);
 
 			if (resumeEnabled) {
-				this.setScene(this.m_gameScene[35]);
+				this.selectItem(this.m_gameScene[35]);
 			}
 
 			this.m_gameScene[37].setActive(true);
@@ -833,9 +833,9 @@ public class CollapseGame extends GameCanvas {
 			this.m_gameScene[39].setActive(false);
 			this.m_gameScene[43].setActive(false);
 
-			setFrameActive(true);
+			setPauseMode(true);
 
-			setFrameFlag(true);
+			setMenuMode(true);
 
 			this.m_gameScene[12].setActive(true);
 
@@ -900,8 +900,8 @@ public class CollapseGame extends GameCanvas {
 			this.m_gameScene[40].setActive(true);
 			this.m_gameScene[43].setActive(false);
 
-			onShow();
-			notifyFrame();
+			pause();
+			showHelp();
 
 			break;
 		case k_screen_HIGHSCORE:
@@ -917,7 +917,7 @@ public class CollapseGame extends GameCanvas {
 
 			this.m_gameScene[43].setActive(false);
 
-			setFrameActive(false);
+			setPauseMode(false);
 
 			break;
 		case k_screen_ENTER_HIGHSCORE:
@@ -931,7 +931,7 @@ public class CollapseGame extends GameCanvas {
 			this.m_clickStartSprite.setActive(false);
 
 			this.m_gameScene[43].setActive(false);
-			setFrameActive(false);
+			setPauseMode(false);
 			break;
 		default:
 			break;
@@ -1098,7 +1098,7 @@ public class CollapseGame extends GameCanvas {
 		return true;
 	}
 
-	public void pauseIfPlaying() {
+	public void togglePauseIfPlaying() {
 		if (!(this.m_state == k_state_PLAYING || this.m_state == k_state_PAUSED)) {
 			return;
 		}
@@ -1106,19 +1106,19 @@ public class CollapseGame extends GameCanvas {
 		this.togglePause();
 	}
 
-	public void onShow() {
+	public void pause() {
 		if (m_state == k_state_PAUSED)
 			return;
 
-		pauseIfPlaying();
+		togglePauseIfPlaying();
 	}
 
-	public void onHide() {
+	public void unpause() {
 		if (this.m_state != k_state_PAUSED) {
 			return;
 		}
 
-		pauseIfPlaying();
+		togglePauseIfPlaying();
 	}
 
 	public boolean isGamePaused() {
@@ -1176,7 +1176,7 @@ public class CollapseGame extends GameCanvas {
 				int selected = -1;
 
 				for (int item = 0; item < menuItems.length; ++item) {
-					if (this.isCurrentScene(this.m_gameScene[menuItems[item]])) {
+					if (this.isSelectedItem(this.m_gameScene[menuItems[item]])) {
 						selected = item;
 					}
 				}
@@ -1197,7 +1197,7 @@ public class CollapseGame extends GameCanvas {
 					selected = first;
 				}
 
-				this.setScene(this.m_gameScene[menuItems[selected]]);
+				this.selectItem(this.m_gameScene[menuItems[selected]]);
 				return true;
 			}
 			case Canvas.FIRE:
@@ -1317,7 +1317,7 @@ public class CollapseGame extends GameCanvas {
 
 			} else {
 
-				this.onPause();
+				this.showMenu();
 
 			}
 

@@ -532,8 +532,8 @@ public class GameCanvas extends BaseScreen {
 		}
 	}
 
-	public void onShow() {}
-	public void onHide() {}
+	public void pause() {}
+	public void unpause() {}
 
 	public boolean isMenuOpen() {
 		return false;

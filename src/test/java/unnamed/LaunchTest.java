@@ -43,7 +43,7 @@ public class LaunchTest {
     assertSame(game.getCanvas(), Display.getDisplay(midlet).getCurrent());
     assertTrue(shown(START) && shown(HELP) && shown(HIGH_SCORES) && shown(EXIT));
     assertFalse(shown(RESUME));
-    assertTrue(game.isCurrentScene(game.m_gameScene[START]));
+    assertTrue(game.isSelectedItem(game.m_gameScene[START]));
     assertEquals(80, blocks(game));
     Player warning = (Player) get(game.sounds[15], "player");
     assertNotEquals(Player.UNREALIZED, warning.getState());

@@ -16,7 +16,7 @@ public class LeaveAndResumeTest {
     keys(109);
     assertEquals(0, state());
     assertTrue(shown(RESUME));
-    assertTrue(game.isCurrentScene(game.m_gameScene[RESUME]));
+    assertTrue(game.isSelectedItem(game.m_gameScene[RESUME]));
     keys(UP, FIRE);
     assertTrue(game.stopped);
     CollapseGame again = start();

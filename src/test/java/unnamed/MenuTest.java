@@ -12,10 +12,10 @@ public class MenuTest {
     int[] down = {HELP, HIGH_SCORES, EXIT, START};
     for (int i = 0; i < down.length; i++) {
       keys(DOWN);
-      assertTrue(game.isCurrentScene(game.m_gameScene[down[i]]));
+      assertTrue(game.isSelectedItem(game.m_gameScene[down[i]]));
     }
     keys(UP);
-    assertTrue(game.isCurrentScene(game.m_gameScene[EXIT]));
+    assertTrue(game.isSelectedItem(game.m_gameScene[EXIT]));
     keys(UP, FIRE);
     assertTrue(shown(TABLE));
     assertFalse(shown(START));
