@@ -735,8 +735,8 @@ public class CollapseGame extends GameCanvas {
 	private void saveLevelProgress() {
 		if (isPlaying()) {
 			s_hasSavedGame = true;
-			HighScores.setSavedScore(this.m_levelProgress);
-			HighScores.setSavedLevel(this.m_score);
+			HighScores.setSavedLevel(this.m_levelProgress);
+			HighScores.setSavedScore(this.m_score);
 		}
 	}
 
@@ -760,8 +760,8 @@ public class CollapseGame extends GameCanvas {
 
 		if (s_hasSavedGame) {
 			return HighScores.saveGame(
-					HighScores.getSavedLevel(),
-					HighScores.getSavedScore());
+					HighScores.getSavedScore(),
+					HighScores.getSavedLevel());
 		}
 
 		return false;
@@ -801,7 +801,7 @@ public class CollapseGame extends GameCanvas {
 			selectCell(2, this.m_gridColumnCount / 2);
 			this.m_gameScene[12].setActive(false);
 
-			boolean resumeEnabled = s_hasSavedGame && HighScores.getSavedScore() > 1;
+			boolean resumeEnabled = s_hasSavedGame && HighScores.getSavedLevel() > 1;
 
 			this.m_gameScene[35].setActive(resumeEnabled);
 
@@ -961,8 +961,8 @@ public class CollapseGame extends GameCanvas {
 			}
 			if (this.m_gameScene[35].contains(xPos, yPos)
 					&& (s_hasSavedGame || HighScores.tryLoadSaveGame())) {
-				startLevel = HighScores.getSavedScore() - 1;
-				startScore = HighScores.getSavedLevel();
+				startLevel = HighScores.getSavedLevel() - 1;
+				startScore = HighScores.getSavedScore();
 			}
 
 			this.clearSavedGame();
@@ -1188,7 +1188,7 @@ public class CollapseGame extends GameCanvas {
 				}
 
 				// the resume item can only be reached when a saved game exists
-				int first = (s_hasSavedGame && HighScores.getSavedScore() > 1) ? 0 : 1;
+				int first = (s_hasSavedGame && HighScores.getSavedLevel() > 1) ? 0 : 1;
 
 				if (selected < first) {
 					selected = menuItems.length - 1;

@@ -153,8 +153,8 @@ public class HighScores extends Sprite {
       Log.logVerbose("Got record 1");
       ByteArrayInputStream input = new ByteArrayInputStream(buffer);
       DataInputStream ds = new DataInputStream(input);
-      savedLevel = ds.readInt();
       savedScore = ds.readInt();
+      savedLevel = ds.readInt();
       ds.close();
       Log.logVerbose("Finished reading save game");
       saveStore.closeRecordStore();
@@ -210,7 +210,7 @@ public class HighScores extends Sprite {
     return true;
   }
 
-  public static boolean saveGame(int level, int score) {
+  public static boolean saveGame(int score, int level) {
     if (score < 0 || level < 0) {
       return false;
     }
@@ -226,8 +226,8 @@ public class HighScores extends Sprite {
       Log.logVerbose("Real store open");
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       DataOutputStream ds = new DataOutputStream(output);
-      ds.writeInt(level);
       ds.writeInt(score);
+      ds.writeInt(level);
       ds.close();
       byte[] outBuffer = output.toByteArray();
       int res =
