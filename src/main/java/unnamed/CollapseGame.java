@@ -69,37 +69,37 @@ public class CollapseGame extends GameCanvas {
 	private int m_coverGridOffset;
 	private volatile int m_state;
 	private int m_score;
-	private int m_numberOfMovesLeft;
-	private int m_levelRequiredImplied;
-	private int m_levelProgress;
+	private int m_rowsLeft;
+	private int m_rowsLeftAtSpeedUp;
+	private int m_level;
 
 	private short m_gridRowCount;
 
 	private short m_gridColumnCount;
 	private short m_blockBaseSize;
-	private int m_gridTopOffset;
+	private int m_bottomRowY;
 	private int m_initialBlocks = 6;
 	private int[][] m_gridContent;
 	private int m_numberOfBlockColours;
-	private int m_gridRightY;
+	private int m_gridTopY;
 	private int m_gridBottomOffset;
 	private int m_gridLeftX;
 	private int m_gridRightX;
-	private int m_cursorYPos = -1;
-	private int m_cursorXpos = -1;
-	private int m_cursorCycleTimer;
+	private int m_cyclingBlockRow = -1;
+	private int m_cyclingBlockColumn = -1;
+	private int m_colourCycleTimer;
 	private int m_gridUpdateColumnOffset;
-	private int m_overspillTimer;
+	private int m_nextLevelTimer;
 	private int m_gameOverTimer;
 	private int m_riseCountdown;
 	private int m_blockRiseUnitTime;
 	private int m_collapseCount;
-	private int m_grisUpdateRowOffset;
+	private int m_revealRow;
 	private int m_revealColumn;
-	private int m_buttonFrameTimer;
+	private int m_bonusTextTimer;
 	private int m_pauseTimer;
-	private int m_pressATimeSlice = 1;
-	private int m_spriteTimerCountdown = 1;
+	private int m_explosionTimer = 1;
+	private int m_audioTimer = 1;
 	private int m_cheatSequence;
 	private static boolean s_hasSavedGame = false;
 	private boolean m_exiting;
@@ -128,11 +128,11 @@ public class CollapseGame extends GameCanvas {
 	private int m_extraPosition;
 	private Rect m_bounds = new Rect();
 
-	public void initGame(NameHolder loadingtext, Object owner,
-			String sparseFileName, int newSoundFormat) {
-		super.initGame(loadingtext, owner, sparseFileName, newSoundFormat);
+	public void initGame(NameHolder listener, Object canvas,
+			String title, int step) {
+		super.initGame(listener, canvas, title, step);
 
-		if (sparseFileName == null || sparseFileName.length() == 0)
+		if (title == null || title.length() == 0)
 			super.dataFileName = "Collapse.dat";
 		m_gameScene = new Widget[45];
 
@@ -319,10 +319,10 @@ public class CollapseGame extends GameCanvas {
 		this.m_gridLeftX = m_levelData[i++];
 		this.m_gridRightX = this.m_gridLeftX
 				+ this.m_gridColumnCount * this.m_blockBaseSize - 1;
-		this.m_gridTopOffset = m_levelData[i++];
-		this.m_gridRightY = this.m_gridTopOffset
+		this.m_bottomRowY = m_levelData[i++];
+		this.m_gridTopY = this.m_bottomRowY
 				- (this.m_gridRowCount - 1) * this.m_blockBaseSize + 1;
-		this.m_gridBottomOffset = this.m_gridTopOffset + this.m_blockBaseSize - 1;
+		this.m_gridBottomOffset = this.m_bottomRowY + this.m_blockBaseSize - 1;
 
 		this.m_gridContent = new int[this.m_gridColumnCount][this.m_gridRowCount];
 		this.m_markedBlocks = new boolean[this.m_gridColumnCount][this.m_gridRowCount];
@@ -453,7 +453,7 @@ public class CollapseGame extends GameCanvas {
 		for (; exploderIndex < this.m_gridRowCount * this.m_gridColumnCount; ++exploderIndex) {
 			Sprite exploder = blockTemplate.copy();
 			exploder.setPosition(this.m_gridLeftX + exploderIndex % this.m_gridColumnCount
-					* this.m_blockBaseSize, this.m_gridTopOffset - exploderIndex
+					* this.m_blockBaseSize, this.m_bottomRowY - exploderIndex
 					/ this.m_gridColumnCount * this.m_blockBaseSize);
 			exploder.setActive(false);
 			group.addChild((Widget) exploder);
@@ -470,7 +470,7 @@ public class CollapseGame extends GameCanvas {
 		for (; blockIndex < this.m_gridRowCount * this.m_gridColumnCount; ++blockIndex) {
 			Sprite block = blockTemplate.copy();
 			block.setPosition(this.m_gridLeftX + blockIndex % this.m_gridColumnCount
-					* this.m_blockBaseSize, this.m_gridTopOffset - blockIndex
+					* this.m_blockBaseSize, this.m_bottomRowY - blockIndex
 					/ this.m_gridColumnCount * this.m_blockBaseSize);
 			group.addChild((Widget) block);
 			this.m_blockSprites[blockIndex] = (SlidingSprite) block;
@@ -496,14 +496,14 @@ public class CollapseGame extends GameCanvas {
 
 		NumberSprite numberSprite_Progress = new NumberSprite(false, false);
 		numberSprite_Progress.setImage(inactiveimages[imageIndex]);
-		numberSprite_Progress.setValue(this.m_levelProgress);
+		numberSprite_Progress.setValue(this.m_level);
 		numberSprite_Progress.setPosition(m_levelData[i++], m_levelData[i++]);
 		numberSprite_Progress.setAlign(1);
 		this.m_gameScene[6] = numberSprite_Progress;
 
 		NumberSprite numberSprite_Required = new NumberSprite(false, false);
 		numberSprite_Required.setImage(inactiveimages[imageIndex++]);
-		numberSprite_Required.setValue(this.m_numberOfMovesLeft);
+		numberSprite_Required.setValue(this.m_rowsLeft);
 		numberSprite_Required.setPosition(m_levelData[i++], m_levelData[i++]);
 		numberSprite_Required.setAlign(1);
 		this.m_gameScene[7] = numberSprite_Required;
@@ -694,7 +694,7 @@ public class CollapseGame extends GameCanvas {
 	private void selectCell(int row, int column) {
 		this.m_selectedRow = row;
 		this.m_selectedColumn = column;
-		Rect bounds = this.getSquare(this.m_selectedRow, this.m_selectedColumn)
+		Rect bounds = this.getExploder(this.m_selectedRow, this.m_selectedColumn)
 				.computeBounds(m_bounds);
 		this.m_gameScene[12].setPosition(bounds.x, bounds.y);
 	}
@@ -735,7 +735,7 @@ public class CollapseGame extends GameCanvas {
 	private void saveLevelProgress() {
 		if (isPlaying()) {
 			s_hasSavedGame = true;
-			HighScores.setSavedLevel(this.m_levelProgress);
+			HighScores.setSavedLevel(this.m_level);
 			HighScores.setSavedScore(this.m_score);
 		}
 	}
@@ -755,7 +755,7 @@ public class CollapseGame extends GameCanvas {
 	public boolean saveGame() {
 		if (isPlaying()) {
 			return HighScores.saveGame(this.m_score,
-					this.m_levelProgress);
+					this.m_level);
 		}
 
 		if (s_hasSavedGame) {
@@ -867,7 +867,7 @@ public class CollapseGame extends GameCanvas {
 
 		case k_state_LEVEL_UP:
 			this.m_gameScene[8].setActive(false);
-			this.m_overspillTimer = 60 * 1 / 4;
+			this.m_nextLevelTimer = 60 * 1 / 4;
 
 			playSoundAt(k_SOUND_BLOCKS_CLEAR);
 
@@ -875,7 +875,7 @@ public class CollapseGame extends GameCanvas {
 
 		case k_state_NEXT_LEVEL:
 			this.m_gameScene[8].setActive(false);
-			this.m_overspillTimer = 60 * 1 / 4;
+			this.m_nextLevelTimer = 60 * 1 / 4;
 
 			playSoundAt(k_SOUND_BLOCKS_CLEAR);
 
@@ -968,12 +968,12 @@ public class CollapseGame extends GameCanvas {
 			this.clearSavedGame();
 			this.switchState(k_state_PLAYING);
 			this.m_score = startScore;
-			this.m_levelProgress = startLevel;
-			this.m_numberOfMovesLeft = 1;
+			this.m_level = startLevel;
+			this.m_rowsLeft = 1;
 			this.advanceLevel();
 			((NumberSprite) this.m_gameScene[28]).setValue(this.m_score);
-			((NumberSprite) this.m_gameScene[6]).setValue(this.m_levelProgress);
-			((NumberSprite) this.m_gameScene[7]).setValue(this.m_numberOfMovesLeft);
+			((NumberSprite) this.m_gameScene[6]).setValue(this.m_level);
+			((NumberSprite) this.m_gameScene[7]).setValue(this.m_rowsLeft);
 			((SlidingSprite) this.m_gameScene[9]).setOffset(0);
 			this.spawnInitialRows();
 			this.onInteraction();
@@ -983,7 +983,7 @@ public class CollapseGame extends GameCanvas {
 
 			// If it's not within the grid bounds.
 			if (!(xPos >= this.m_gridLeftX && xPos <= this.m_gridRightX
-					&& yPos >= this.m_gridRightY && yPos <= this.m_gridBottomOffset
+					&& yPos >= this.m_gridTopY && yPos <= this.m_gridBottomOffset
 					- this.m_blockBaseSize)) {
 				if (this.m_gameScene[9].contains(xPos, yPos)) {
 					this.togglePause();
@@ -1041,7 +1041,7 @@ public class CollapseGame extends GameCanvas {
 			if (this.isGridEmpty()) {
 				playSoundAt(k_SOUND_BONUS_ALL_GONE);
 				this.m_pauseTimer = 50;
-				int bonus = 10000 * this.m_levelProgress;
+				int bonus = 10000 * this.m_level;
 				this.m_score += bonus;
 
 				((NumberSprite) this.m_gameScene[28])
@@ -1060,7 +1060,7 @@ public class CollapseGame extends GameCanvas {
 										+ this.m_gridColumnCount * this.m_blockBaseSize - textWidth) / 2,
 								20);
 
-				this.m_buttonFrameTimer = 20;
+				this.m_bonusTextTimer = 20;
 				this.m_gameScene[24].setActive(true);
 			}
 
@@ -1343,10 +1343,10 @@ public class CollapseGame extends GameCanvas {
 
 				case Canvas.KEY_NUM0:
 					if (this.m_cheatSequence == -1) {
-						if (this.m_numberOfMovesLeft > 2) {
-							this.m_numberOfMovesLeft = 2;
+						if (this.m_rowsLeft > 2) {
+							this.m_rowsLeft = 2;
 							((NumberSprite) this.m_gameScene[7])
-									.setValue(this.m_numberOfMovesLeft);
+									.setValue(this.m_rowsLeft);
 						}
 
 						this.redrawAll();
@@ -1378,7 +1378,7 @@ public class CollapseGame extends GameCanvas {
 		return this.m_blockSprites[row * this.m_gridColumnCount + column];
 	}
 
-	private SlidingSprite getSquare(int row, int column) {
+	private SlidingSprite getExploder(int row, int column) {
 		return this.m_blockSprites[row * this.m_gridColumnCount + column
 				+ this.m_coverGridOffset];
 	}
@@ -1411,7 +1411,7 @@ public class CollapseGame extends GameCanvas {
 
 		if (multiplyBonus && (this.m_numberOfBlockColours == 3 && count > 10
 				|| this.m_numberOfBlockColours == 4 && count > 8)) {
-			pointsAwarded *= this.m_levelProgress
+			pointsAwarded *= this.m_level
 					+ k_COMBO_MULTIPLIER_BASE - 2;
 
 			if (this.m_numberOfBlockColours == 4) {
@@ -1425,7 +1425,7 @@ public class CollapseGame extends GameCanvas {
 			this.m_gameScene[24].setPosition((0 + this.m_gridLeftX + this.m_gridColumnCount
 					* this.m_blockBaseSize - textWidth) / 2, 20);
 
-			this.m_buttonFrameTimer = 20;
+			this.m_bonusTextTimer = 20;
 			this.m_gameScene[24].setActive(true);
 
 			playSoundAt(k_SOUND_BONUS_BIG_FX);
@@ -1439,7 +1439,7 @@ public class CollapseGame extends GameCanvas {
 			boolean animate) {
 
 		int x = this.m_gridLeftX + column * this.m_blockBaseSize;
-		int y = this.m_gridTopOffset - row * this.m_blockBaseSize;
+		int y = this.m_bottomRowY - row * this.m_blockBaseSize;
 
 		block.slideTo(x, y, animate);
 	}
@@ -1448,8 +1448,8 @@ public class CollapseGame extends GameCanvas {
 
 		this.m_gridUpdateColumnOffset = 0;
 
-		this.m_cursorYPos = -1;
-		this.m_cursorXpos = -1;
+		this.m_cyclingBlockRow = -1;
+		this.m_cyclingBlockColumn = -1;
 
 		for (int row = 0; row < this.m_gridRowCount; ++row) {
 			for (int col = 0; col < this.m_gridColumnCount; ++col) {
@@ -1475,35 +1475,35 @@ public class CollapseGame extends GameCanvas {
 	}
 
 	private boolean advanceLevel() {
-		--this.m_numberOfMovesLeft;
+		--this.m_rowsLeft;
 
-		if (this.m_numberOfMovesLeft == 0) {
+		if (this.m_rowsLeft == 0) {
 
-			++this.m_levelProgress;
+			++this.m_level;
 			// a resumed game skips the levels before it: three colours below level 4
-			this.m_numberOfBlockColours = this.m_levelProgress < 4 ? 3 : 4;
+			this.m_numberOfBlockColours = this.m_level < 4 ? 3 : 4;
 
-			switch (this.m_levelProgress) {
+			switch (this.m_level) {
 			case 1:
-				this.m_numberOfMovesLeft = 25;
+				this.m_rowsLeft = 25;
 				this.m_blockRiseUnitTime = 15;
 				this.m_numberOfBlockColours = 3;
 				this.m_initialBlocks = 5;
 				break;
 			case 2:
-				this.m_numberOfMovesLeft = 30;
+				this.m_rowsLeft = 30;
 				this.m_blockRiseUnitTime = 12;
 
 				this.m_initialBlocks = 6;
 				break;
 			case 3:
-				this.m_numberOfMovesLeft = 30;
+				this.m_rowsLeft = 30;
 				this.m_blockRiseUnitTime = 9;
 
 				this.m_initialBlocks = 7;
 				break;
 			case 4:
-				this.m_numberOfMovesLeft = 30;
+				this.m_rowsLeft = 30;
 				this.m_blockRiseUnitTime = 12;
 				this.m_numberOfBlockColours = 4;
 
@@ -1511,36 +1511,36 @@ public class CollapseGame extends GameCanvas {
 				break;
 			case 5:
 				this.m_blockRiseUnitTime = 9;
-				this.m_numberOfMovesLeft = 35;
+				this.m_rowsLeft = 35;
 
 				this.m_initialBlocks = 7;
 				break;
 			case 6:
 				this.m_blockRiseUnitTime = 9;
-				this.m_numberOfMovesLeft = 50;
+				this.m_rowsLeft = 50;
 
 				this.m_initialBlocks = 8;
 				break;
 			case 7:
-				this.m_numberOfMovesLeft = 50;
+				this.m_rowsLeft = 50;
 				this.m_blockRiseUnitTime = 7;
 				break;
 			case 8:
-				this.m_numberOfMovesLeft = 75;
+				this.m_rowsLeft = 75;
 				this.m_blockRiseUnitTime = 7;
 				break;
 			case 9:
-				this.m_numberOfMovesLeft = 100;
+				this.m_rowsLeft = 100;
 				this.m_blockRiseUnitTime = 6;
 				break;
 			case 10:
-				this.m_numberOfMovesLeft = 100;
+				this.m_rowsLeft = 100;
 				this.m_blockRiseUnitTime = 4;
 				break;
 			default:
 				this.m_blockRiseUnitTime = 3;
-				this.m_numberOfMovesLeft = 100 + 50
-						* (this.m_levelProgress - 10);
+				this.m_rowsLeft = 100 + 50
+						* (this.m_level - 10);
 				break;
 			}
 
@@ -1548,7 +1548,7 @@ public class CollapseGame extends GameCanvas {
 				this.m_initialBlocks = this.m_gridRowCount - 3;
 			}
 
-			this.m_levelRequiredImplied = this.m_numberOfMovesLeft;
+			this.m_rowsLeftAtSpeedUp = this.m_rowsLeft;
 			this.m_riseCountdown = this.m_blockRiseUnitTime;
 
 			((NumberSprite) this.m_gameScene[7]).setValue(0);
@@ -1556,14 +1556,14 @@ public class CollapseGame extends GameCanvas {
 		}
 
 		// speed up every 20 rows, and once more near the end of the level
-		if (this.m_levelRequiredImplied - this.m_numberOfMovesLeft > 20
+		if (this.m_rowsLeftAtSpeedUp - this.m_rowsLeft > 20
 				&& this.m_blockRiseUnitTime > 1) {
-			this.m_levelRequiredImplied = this.m_numberOfMovesLeft;
+			this.m_rowsLeftAtSpeedUp = this.m_rowsLeft;
 			--this.m_blockRiseUnitTime;
-		} else if (this.m_numberOfMovesLeft < 4 && this.m_levelRequiredImplied > 0
+		} else if (this.m_rowsLeft < 4 && this.m_rowsLeftAtSpeedUp > 0
 				&& this.m_blockRiseUnitTime > 1) {
 			playSoundAt(k_SOUND_FINAL_WARNING);
-			this.m_levelRequiredImplied = 0;
+			this.m_rowsLeftAtSpeedUp = 0;
 			--this.m_blockRiseUnitTime;
 		}
 
@@ -1572,7 +1572,7 @@ public class CollapseGame extends GameCanvas {
 		}
 
 		((NumberSprite) this.m_gameScene[7])
-				.setValue(this.m_numberOfMovesLeft);
+				.setValue(this.m_rowsLeft);
 		return false;
 	}
 
@@ -1680,11 +1680,11 @@ public class CollapseGame extends GameCanvas {
 					continue;
 				}
 
-				this.getSquare(row, col).setOffset(k_SPRITE_EXPLODE_START);
-				this.getSquare(row, col).setActive(true);
-				if (this.m_cursorXpos == col && this.m_cursorYPos == row) {
-					this.m_cursorYPos = -1;
-					this.m_cursorXpos = -1;
+				this.getExploder(row, col).setOffset(k_SPRITE_EXPLODE_START);
+				this.getExploder(row, col).setActive(true);
+				if (this.m_cyclingBlockColumn == col && this.m_cyclingBlockRow == row) {
+					this.m_cyclingBlockRow = -1;
+					this.m_cyclingBlockColumn = -1;
 				}
 
 				this.m_gridContent[col][row] = -1;
@@ -1713,10 +1713,10 @@ public class CollapseGame extends GameCanvas {
 
 					this.placeBlock(first, row + 1, col, false);
 
-					// Adjust the cursor based on the new row.
-					if (this.m_cursorXpos == col
-							&& this.m_cursorYPos == row + 1) {
-						this.m_cursorYPos--;
+					// Move the colour-cycling block to its new row.
+					if (this.m_cyclingBlockColumn == col
+							&& this.m_cyclingBlockRow == row + 1) {
+						this.m_cyclingBlockRow--;
 					}
 
 					this.m_gridContent[col][row] = this.m_gridContent[col][row + 1];
@@ -1799,10 +1799,10 @@ public class CollapseGame extends GameCanvas {
 							target.setOffset(this.m_blockSprites[sourceIndex].getOffset());
 							this.placeBlock(target, row, col + step, false);
 
-							// Adjust the cursor based on the new column.
-							if (this.m_cursorXpos == col + step
-									&& this.m_cursorYPos == row) {
-								this.m_cursorXpos -= step;
+							// Move the colour-cycling block to its new column.
+							if (this.m_cyclingBlockColumn == col + step
+									&& this.m_cyclingBlockRow == row) {
+								this.m_cyclingBlockColumn -= step;
 							}
 
 							this.m_gridContent[col][row] = this.m_gridContent[col
@@ -1861,11 +1861,11 @@ public class CollapseGame extends GameCanvas {
 
 	public synchronized void tickFrame() {
 
-		this.m_spriteTimerCountdown--;
+		this.m_audioTimer--;
 
-		if (this.m_spriteTimerCountdown == 0) {
+		if (this.m_audioTimer == 0) {
 
-			this.m_spriteTimerCountdown = 25;
+			this.m_audioTimer = 25;
 
 			if (this.m_state != k_state_PAUSED)
 				this.resumeAudio();
@@ -1874,17 +1874,17 @@ public class CollapseGame extends GameCanvas {
 
 		}
 
-		this.m_pressATimeSlice--;
+		this.m_explosionTimer--;
 
-		if (this.m_pressATimeSlice == 0) {
+		if (this.m_explosionTimer == 0) {
 			this.advanceBlockFrames();
 
-			this.m_pressATimeSlice = 3;
+			this.m_explosionTimer = 3;
 		}
 
-		if (this.m_buttonFrameTimer > 0) {
-			this.m_buttonFrameTimer--;
-			if (this.m_buttonFrameTimer == 0) {
+		if (this.m_bonusTextTimer > 0) {
+			this.m_bonusTextTimer--;
+			if (this.m_bonusTextTimer == 0) {
 				this.m_gameScene[24].setActive(false);
 			}
 		}
@@ -1931,17 +1931,17 @@ public class CollapseGame extends GameCanvas {
 
 		case k_state_PLAYING:
 
-			// The cursor block keeps changing colour.
-			if (this.m_cursorYPos != -1) {
+			// The colour-cycling block keeps changing colour.
+			if (this.m_cyclingBlockRow != -1) {
 
-				this.m_cursorCycleTimer--;
-				if (this.m_cursorCycleTimer == 0) {
-					this.m_gridContent[this.m_cursorXpos][this.m_cursorYPos] = (this.m_gridContent[this.m_cursorXpos][this.m_cursorYPos] + 1)
+				this.m_colourCycleTimer--;
+				if (this.m_colourCycleTimer == 0) {
+					this.m_gridContent[this.m_cyclingBlockColumn][this.m_cyclingBlockRow] = (this.m_gridContent[this.m_cyclingBlockColumn][this.m_cyclingBlockRow] + 1)
 							% this.m_numberOfBlockColours;
 
-					this.getBlock(this.m_cursorYPos, this.m_cursorXpos).setOffset(
-							this.m_gridContent[this.m_cursorXpos][this.m_cursorYPos]);
-					this.m_cursorCycleTimer = 10;
+					this.getBlock(this.m_cyclingBlockRow, this.m_cyclingBlockColumn).setOffset(
+							this.m_gridContent[this.m_cyclingBlockColumn][this.m_cyclingBlockRow]);
+					this.m_colourCycleTimer = 10;
 				}
 			}
 
@@ -1967,48 +1967,48 @@ public class CollapseGame extends GameCanvas {
 				if (this.m_gridUpdateColumnOffset < this.m_gridColumnCount) {
 
 					// Fill the next cell of the new-block row.
-					boolean canIntroduceMulti = false;
-					boolean canIntroduceBonus = false;
+					boolean addColourBomb = false;
+					boolean addBomb = false;
 
-					if ((this.m_levelProgress > 6 && Math.abs(this.m_randomGenerator
+					if ((this.m_level > 6 && Math.abs(this.m_randomGenerator
 							.nextInt())
 							% 125 == 0)
-							|| (this.m_levelProgress > 3
-									&& this.m_levelProgress < 6 && Math
+							|| (this.m_level > 3
+									&& this.m_level < 6 && Math
 									.abs(this.m_randomGenerator.nextInt()) % 150 == 0)
-							|| (this.m_levelProgress > 1
-									&& this.m_levelProgress < 4 && Math
+							|| (this.m_level > 1
+									&& this.m_level < 4 && Math
 									.abs(this.m_randomGenerator.nextInt()) % 175 == 0)) {
-						canIntroduceBonus = true;
+						addBomb = true;
 
 					}
 
-					else if ((this.m_levelProgress > 5 && Math.abs(this.m_randomGenerator
+					else if ((this.m_level > 5 && Math.abs(this.m_randomGenerator
 							.nextInt()) % 75 == 0)
-							|| (this.m_levelProgress > 3
-									&& this.m_levelProgress < 6 && Math
+							|| (this.m_level > 3
+									&& this.m_level < 6 && Math
 									.abs(this.m_randomGenerator.nextInt()) % 125 == 0)) {
 
-						canIntroduceMulti = true;
+						addColourBomb = true;
 					}
 
-					else if (this.m_cursorYPos == -1
-							&& this.m_levelProgress > 5
+					else if (this.m_cyclingBlockRow == -1
+							&& this.m_level > 5
 							&& Math.abs(this.m_randomGenerator.nextInt())
 									% 10 == 0) {
 
-						this.m_cursorCycleTimer = 10;
-						this.m_cursorYPos = 0;
-						this.m_cursorXpos = this.m_gridUpdateColumnOffset;
+						this.m_colourCycleTimer = 10;
+						this.m_cyclingBlockRow = 0;
+						this.m_cyclingBlockColumn = this.m_gridUpdateColumnOffset;
 					}
 
 					int blockType = Math.abs(this.m_randomGenerator.nextInt())
 							% this.m_numberOfBlockColours;
 
-					if (canIntroduceMulti) {
+					if (addColourBomb) {
 						this.m_gridContent[this.m_gridUpdateColumnOffset][0] = k_space_COLOUR_BOMB
 								+ blockType * 2;
-					} else if (canIntroduceBonus) {
+					} else if (addBomb) {
 						this.m_gridContent[this.m_gridUpdateColumnOffset][0] = k_space_BOMB;
 					} else {
 						this.m_gridContent[this.m_gridUpdateColumnOffset][0] = blockType;
@@ -2041,10 +2041,10 @@ public class CollapseGame extends GameCanvas {
 					for (int row = this.m_gridRowCount - 1; row > 0; row--) {
 						for (int column = 0; column < this.m_gridColumnCount; column++) {
 
-							if (column == this.m_cursorXpos
-									&& this.m_cursorYPos == row - 1) {
-								// Adjust the cursor based on the new row.
-								this.m_cursorYPos++;
+							if (column == this.m_cyclingBlockColumn
+									&& this.m_cyclingBlockRow == row - 1) {
+								// Move the colour-cycling block to its new row.
+								this.m_cyclingBlockRow++;
 							}
 
 							// Shift the rows up
@@ -2089,7 +2089,7 @@ public class CollapseGame extends GameCanvas {
 					} else if (this.advanceLevel()) {
 
 						this.switchState(k_state_SHOW_SCORE);
-						this.m_grisUpdateRowOffset = this.m_gridRowCount - 1;
+						this.m_revealRow = this.m_gridRowCount - 1;
 						this.m_revealColumn = 0;
 						this.m_rowEmpty = true;
 					}
@@ -2113,29 +2113,29 @@ public class CollapseGame extends GameCanvas {
 		case k_state_SHOW_SCORE: {
 			boolean nothingRevealed = true;
 			int revealedRow = -1;
-			int rowBonus = (this.m_levelProgress - 1) * 100
-					+ (this.m_numberOfBlockColours - 3) * (this.m_levelProgress - 4) * 200;
+			int rowBonus = (this.m_level - 1) * 100
+					+ (this.m_numberOfBlockColours - 3) * (this.m_level - 4) * 200;
 
 			if (this.m_gameScene[24].isVisible()) {
 				this.m_gameScene[24].setActive(false);
 			}
 
 			// Highlights the empty cells of one row per tick; fully empty rows earn a bonus.
-			while ((nothingRevealed || this.m_grisUpdateRowOffset == revealedRow)
-					&& this.m_grisUpdateRowOffset > 0
+			while ((nothingRevealed || this.m_revealRow == revealedRow)
+					&& this.m_revealRow > 0
 					&& this.m_revealColumn < this.m_gridColumnCount) {
 
-				if (this.m_gridContent[this.m_revealColumn][this.m_grisUpdateRowOffset] == -1) {
-					this.getBlock(this.m_grisUpdateRowOffset,
+				if (this.m_gridContent[this.m_revealColumn][this.m_revealRow] == -1) {
+					this.getBlock(this.m_revealRow,
 							this.m_revealColumn).setOffset(
 							k_SPRITE_WATER_HIGHLIGHT);
-					this.getBlock(this.m_grisUpdateRowOffset,
+					this.getBlock(this.m_revealRow,
 							this.m_revealColumn).setActive(true);
 
 					nothingRevealed = false;
-					revealedRow = this.m_grisUpdateRowOffset;
+					revealedRow = this.m_revealRow;
 
-					this.m_score += this.m_levelProgress;
+					this.m_score += this.m_level;
 				} else {
 					this.m_rowEmpty = false;
 				}
@@ -2151,7 +2151,7 @@ public class CollapseGame extends GameCanvas {
 										+ this.formatScore(rowBonus));
 
 						this.m_gameScene[8].setPosition(10,
-								this.m_gridBottomOffset - this.m_grisUpdateRowOffset
+								this.m_gridBottomOffset - this.m_revealRow
 										* this.m_blockBaseSize);
 
 						this.m_gameScene[8].setActive(true);
@@ -2162,7 +2162,7 @@ public class CollapseGame extends GameCanvas {
 					}
 
 					this.m_revealColumn = 0;
-					this.m_grisUpdateRowOffset--;
+					this.m_revealRow--;
 					this.m_rowEmpty = true;
 					continue;
 				}
@@ -2180,18 +2180,18 @@ public class CollapseGame extends GameCanvas {
 			break;
 		}
 		case k_state_LEVEL_UP:
-			this.m_overspillTimer--;
-			if (this.m_overspillTimer == 0) {
+			this.m_nextLevelTimer--;
+			if (this.m_nextLevelTimer == 0) {
 				this.refreshBlocks(false, true);
 				this.switchState(k_state_NEXT_LEVEL);
 			}
 			break;
 		case k_state_NEXT_LEVEL:
-			this.m_overspillTimer--;
+			this.m_nextLevelTimer--;
 
-			if (this.m_overspillTimer == 0) {
+			if (this.m_nextLevelTimer == 0) {
 
-				if (this.m_levelProgress > this.m_lastLevelShown && this.m_lastLevelShown > 0) {
+				if (this.m_level > this.m_lastLevelShown && this.m_lastLevelShown > 0) {
 					((ThreeStateSprite) this.m_gameScene[33])
 							.select(true);
 					((ThreeStateSprite) this.m_gameScene[32])
@@ -2212,10 +2212,10 @@ public class CollapseGame extends GameCanvas {
 				this.switchState(k_state_PLAYING);
 
 				((NumberSprite) this.m_gameScene[7])
-						.setValue(this.m_numberOfMovesLeft);
+						.setValue(this.m_rowsLeft);
 
 				((NumberSprite) this.m_gameScene[6])
-						.setValue(this.m_levelProgress);
+						.setValue(this.m_level);
 			}
 
 			break;
@@ -2273,20 +2273,20 @@ public class CollapseGame extends GameCanvas {
 		for (int row = 0; row < this.m_gridRowCount; ++row)
 			for (int column = 0; column < this.m_gridColumnCount; ++column) {
 
-				if (this.getSquare(row, column).isVisible()) {
+				if (this.getExploder(row, column).isVisible()) {
 
-					int coverBlockFrame = this.getSquare(row, column)
+					int coverBlockFrame = this.getExploder(row, column)
 							.getOffset();
 
 					if (coverBlockFrame >= k_SPRITE_EXPLODE_END) {
 
-						this.getSquare(row, column).setActive(false);
+						this.getExploder(row, column).setActive(false);
 
 					}
 
 					else {
 
-						this.getSquare(row, column).setOffset(
+						this.getExploder(row, column).setOffset(
 								coverBlockFrame + 1);
 
 					}

@@ -10,7 +10,7 @@ public class LeaveAndResumeTest {
   public void aLeftGameResumesAfterARestart() throws Exception {
     final CollapseGame game = start();
     keys(FIRE);
-    set(game, "m_numberOfMovesLeft", 1);
+    set(game, "m_rowsLeft", 1);
     assertTrue(waitFor(() -> value(LEVEL) == 2 && state() == 1));
     int score = value(SCORE);
     keys(109);
@@ -33,8 +33,8 @@ public class LeaveAndResumeTest {
     assertEquals(2, value(LEVEL));
     assertEquals(score, value(SCORE));
     // a game left at level 5 resumes with that level's four colours
-    set(Phone.game, "m_levelProgress", 4);
-    set(Phone.game, "m_numberOfMovesLeft", 1);
+    set(Phone.game, "m_level", 4);
+    set(Phone.game, "m_rowsLeft", 1);
     assertTrue(waitFor(() -> value(LEVEL) == 5 && state() == 1));
     keys(109);
     midlet.commandAction(midlet.exitCommand, Phone.game.getCanvas());

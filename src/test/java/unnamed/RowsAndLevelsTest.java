@@ -15,7 +15,7 @@ public class RowsAndLevelsTest {
     assertTrue(waitFor(() -> value(ROWS_LEFT) == 24));
     assertEquals(40, blocks(game));
     int score = value(SCORE);
-    set(game, "m_numberOfMovesLeft", 1);
+    set(game, "m_rowsLeft", 1);
     assertTrue(waitFor(() -> game.m_gameScene[16].isVisible()));
     assertTrue(waitFor(() -> state() == 1));
     assertFalse(game.m_gameScene[16].isVisible());

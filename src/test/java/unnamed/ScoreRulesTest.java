@@ -35,7 +35,7 @@ public class ScoreRulesTest {
     assertTrue(bonus.isVisible());
     // four colours: past eight blocks, and ten times more
     set(g, "m_numberOfBlockColours", 4);
-    set(g, "m_levelProgress", 4);
+    set(g, "m_level", 4);
     assertEquals(33 * 6 * 10, scoreFor(g, 9, true));
     assertEquals("BONUS: 1,980!!", bonus.getText());
   }
