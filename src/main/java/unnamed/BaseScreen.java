@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import phone.ISimpleFrame;
 
@@ -117,7 +116,7 @@ public abstract class BaseScreen
     
 public void exitApp() {
         ((GameCanvas) this).stopApp();
-        ((MIDlet) frame).notifyDestroyed();
+        frame.notifyDestroyed();
     }
 
     public void showHelp() {

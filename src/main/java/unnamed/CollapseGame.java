@@ -346,7 +346,7 @@ public class CollapseGame extends GameCanvas {
 		background.setPosition(m_levelData[i++], m_levelData[i++]);
 
 		Group group = new Group(width, height, this);
-		group.addChild((Widget) background);
+		group.addChild(background);
 
 		background.onTick();
 		background.onShow();
@@ -456,7 +456,7 @@ public class CollapseGame extends GameCanvas {
 					* this.m_blockBaseSize, this.m_bottomRowY - exploderIndex
 					/ this.m_gridColumnCount * this.m_blockBaseSize);
 			exploder.setActive(false);
-			group.addChild((Widget) exploder);
+			group.addChild(exploder);
 			this.m_blockSprites[this.m_coverGridOffset + exploderIndex] = (SlidingSprite) exploder;
 		}
 
@@ -472,7 +472,7 @@ public class CollapseGame extends GameCanvas {
 			block.setPosition(this.m_gridLeftX + blockIndex % this.m_gridColumnCount
 					* this.m_blockBaseSize, this.m_bottomRowY - blockIndex
 					/ this.m_gridColumnCount * this.m_blockBaseSize);
-			group.addChild((Widget) block);
+			group.addChild(block);
 			this.m_blockSprites[blockIndex] = (SlidingSprite) block;
 
 		}
@@ -665,7 +665,7 @@ public class CollapseGame extends GameCanvas {
 		i += 7;
 
 		Sprite helpScreen = new Sprite();
-		helpScreen.setImage((LoadedImage) null);
+		helpScreen.setImage(null);
 		imageIndex++;
 		helpScreen.setPosition(m_levelData[i], m_levelData[i + 1]);
 		i += 2;

@@ -28,7 +28,7 @@ public class GameCanvas extends BaseScreen {
 
 	public void redrawAll() {
 		Log.logDebug("Redrawing all");
-		markDirty((Rect) null);
+		markDirty(null);
 
 		for (int i = 0; i < m_gameScene.length; i++) {
 			if (m_gameScene[i] instanceof Group) {
@@ -256,7 +256,7 @@ public class GameCanvas extends BaseScreen {
 
 	// a player's action changed the scene: paint all of it again
 	public void onInteraction() {
-		markDirty((Rect) null);
+		markDirty(null);
 	}
 
 	public void setSoundOn(boolean soundEnabled) {
@@ -300,7 +300,7 @@ public class GameCanvas extends BaseScreen {
 	}
 	
 	public void loadLevel(LoadedImage[] images, Object[] s) {
-		markDirty((Rect) null);
+		markDirty(null);
 		
 		sounds = s;
 		imageNames = null;
