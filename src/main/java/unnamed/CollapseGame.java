@@ -1056,7 +1056,7 @@ public class CollapseGame extends GameCanvas {
 
 				this.m_gameScene[24]
 						.setPosition(
-								(0 + this.m_gridLeftX
+								(this.m_gridLeftX
 										+ this.m_gridColumnCount * this.m_blockBaseSize - textWidth) / 2,
 								20);
 
@@ -1170,7 +1170,6 @@ public class CollapseGame extends GameCanvas {
 			switch (newKey) {
 			case Canvas.UP:
 			case Canvas.DOWN: {
-				int[] allItems = { 35, 34, 37, 38, 36, 39 };
 				int[] menuItems = { 35, 34, 37, 38, 39 };
 
 				int selected = -1;
@@ -1422,7 +1421,7 @@ public class CollapseGame extends GameCanvas {
 					+ formatScore(pointsAwarded) + "!!");
 
 			int textWidth = this.m_fontMetrics.stringWidth(((TextSprite) this.m_gameScene[24]).getText());
-			this.m_gameScene[24].setPosition((0 + this.m_gridLeftX + this.m_gridColumnCount
+			this.m_gameScene[24].setPosition((this.m_gridLeftX + this.m_gridColumnCount
 					* this.m_blockBaseSize - textWidth) / 2, 20);
 
 			this.m_bonusTextTimer = 20;
@@ -1891,8 +1890,6 @@ public class CollapseGame extends GameCanvas {
 
 		if (this.m_pauseTimer > 0) {
 			this.m_pauseTimer--;
-			if (this.m_pauseTimer <= 0) {
-			}
 		}
 
 		if (this.m_state == k_state_LEVEL_UP
@@ -1950,8 +1947,7 @@ public class CollapseGame extends GameCanvas {
 				if (this.m_fallQueued) {
 					this.m_fallQueued = false;
 
-					if (!this.dropBlocks()) {
-					}
+					this.dropBlocks();
 				} else {
 					this.m_slideQueued = false;
 

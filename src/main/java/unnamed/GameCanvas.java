@@ -128,7 +128,6 @@ public class GameCanvas extends BaseScreen {
 
 		public void requestStop() {
 			stopRequested = true;
-			long averageGap = samples > 0 ? (totalTime / samples) : 0;
 		}
 		
 		public void run() {
@@ -176,7 +175,7 @@ public class GameCanvas extends BaseScreen {
 						count--;
 						Thread.sleep(50);
 					}
-					if (count < 30 && count == 0) { // got stuck
+					if (count == 0) { // got stuck
 						Log.logVerbose("** Got stuck in an infinite loop in RenderThread");
 					}
 				}
@@ -316,7 +315,7 @@ public class GameCanvas extends BaseScreen {
 			for (int i = 0; i < sprites.length; i++) {
 				final Widget sprite = sprites[i];
 				if (sprite != null) {
-					dirty |= sprites[i].handleEvent(frameCount, dirtyBuffer);
+					dirty |= sprite.handleEvent(frameCount, dirtyBuffer);
 				}
 			}
 			if (dirty) {
@@ -382,17 +381,14 @@ public class GameCanvas extends BaseScreen {
 
 		g.setColor(Color.DARK_RED);
 
-		int offset = 0;
-		int offset2 = 0;
 		int consoleHeight;
-		int progressOffset = 0;
 
 		synchronized (this) {
 			if (splash != null) {
 				int splashWidth = splash.getWidth();
 				int splashHeight = splash.getHeight();
 				int x = (width - splash.getWidth()) / 2;
-				int y = offset2;
+				int y = 0;
 				g.drawImage(splash, x, y, null);
 
 				g.fillRect(0, 0, x, height);
@@ -400,19 +396,19 @@ public class GameCanvas extends BaseScreen {
 				g.fillRect(0, y + splashHeight, width, height - y - splashHeight);
 				g.fillRect(x + splashWidth, 0, width - x - splashWidth, height);
 
-				consoleHeight = height - metrics.getHeight() - 18 + offset;
+				consoleHeight = height - metrics.getHeight() - 18;
 			} else {
 				g.fillRect(0, 0, width, height);
-				consoleHeight = height - metrics.getHeight() - 20 + offset * 2;
+				consoleHeight = height - metrics.getHeight() - 20;
 			}
 		}
 
 		g.setColor(Color.WHITE);
-		g.drawRect(width / 2 - 150 - 2, consoleHeight - 10 + offset, 150 * 2 + 4, 10 * 2 - offset - offset);
+		g.drawRect(width / 2 - 150 - 2, consoleHeight - 10, 150 * 2 + 4, 10 * 2);
 		g.setColor(new Color(0x99, 0x00, 0x99));
-		g.fillRect(width / 2 - 150, consoleHeight - 9 + offset, progress * (150 * 2) / 100, 10 * 2 - offset - offset - 1);
+		g.fillRect(width / 2 - 150, consoleHeight - 9, progress * (150 * 2) / 100, 10 * 2 - 1);
 		g.setColor(Color.GRAY);
-		g.fillRect(width / 2 - 150 + progress * (150 * 2) / 100, consoleHeight - 9 + offset, (150 * 2) - progress * (150 * 2) / 100, 10 * 2 - offset - offset - 1);
+		g.fillRect(width / 2 - 150 + progress * (150 * 2) / 100, consoleHeight - 9, (150 * 2) - progress * (150 * 2) / 100, 10 * 2 - 1);
 		g.setColor(Color.WHITE);
 
 		String msg = loadingMessage;
@@ -420,7 +416,7 @@ public class GameCanvas extends BaseScreen {
 			msg += " " + progress + "%";
 		}
 		int x = (width - metrics.stringWidth(msg)) / 2;
-		int y = consoleHeight + (2 + progressOffset);
+		int y = consoleHeight + 2;
 		
 		g.setColor(Color.BLACK);
 		g.drawString(msg, x - 1, y - 1);

@@ -18,7 +18,7 @@ public class GridSprite extends Sprite {
     public void paint(GraphicsContext g) {
         if (image != null) {
             throw new Error("The grid sprite is not meant to be associated with an image.  We draw lines, because transparency may not be supported.");
-        };
+        }
 
         if (!shown) return;
 

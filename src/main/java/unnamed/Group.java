@@ -63,12 +63,10 @@ public class Group extends Sprite {
         if (clipRect.width != 0) {
             g.setColor(Color.BLACK);
             g.fillRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
-            int count = 0;
             for (int j = 0, k = childArray.length; j < k; ++j) {
                 if (childArray[j].intersects(clipRect, tempRect)) {
                     g.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
                     childArray[j].paint(g);
-                    ++count;
                     g.resetClip();
                 }
             }

@@ -367,9 +367,9 @@ public class HighScores extends Sprite {
     FontMetrics scoreMetrics = g.getFontMetrics();
 
     g.setColor(new Color(255, 255, 204));  
-    g.fillRect(0 + x, 0 + y, w, h);
+    g.fillRect(x, y, w, h);
     g.setColor(Color.BLACK);
-    g.drawRect(0 + x, 0 + y, w - 1, h - 1);
+    g.drawRect(x, y, w - 1, h - 1);
 
     int y = labelMetrics.getHeight();
 
@@ -401,7 +401,7 @@ public class HighScores extends Sprite {
         if (rank == 10) {
           extraSpace = "";
         }
-        g.drawString(new StringBuffer().append(extraSpace).append(rank).append(". ").append(name).toString(), 2 + x, y + this.y);
+        g.drawString(extraSpace + rank + ". " + name, 2 + x, y + this.y);
         String scoreText = formatScore(scoreValue);
         g.drawString(scoreText, w - 3 - labelMetrics.stringWidth(scoreText) + x, y + this.y);
         y += labelMetrics.getHeight();
@@ -409,9 +409,8 @@ public class HighScores extends Sprite {
       }
     }
     else if (mode == 1) {
-      int termHeight = 0;
       y = labelMetrics.getHeight() * 2;
-      String scoreText = new StringBuffer().append("Score ").append(formatScore(pendingScore)).toString();
+      String scoreText = "Score " + formatScore(pendingScore);
       int scoreTextWidth = scoreMetrics.stringWidth(scoreText);
       g.drawString(scoreText, (w-scoreTextWidth)/2 + x, y + this.y);
 
@@ -444,14 +443,14 @@ public class HighScores extends Sprite {
       int space = (areaHeight + labelMetrics.getHeight()) / 3;
       y += 4 + space;
       g.setFont(scoreFont);
-      String changeableInitials1 = initials.toString();
+      String entered = initials.toString();
       String changeableInitials = "ABC";
       int cwidth = scoreMetrics.stringWidth(changeableInitials);
-      g.drawString(changeableInitials1, (w-cwidth)/2 + x, y + this.y + termHeight);
+      g.drawString(entered, (w-cwidth)/2 + x, y + this.y);
       y += lineGap;
       // underline the character at the cursor
-      int start = scoreMetrics.stringWidth(changeableInitials1.substring(0, cursor));
-      int cursorWidth = scoreMetrics.stringWidth(changeableInitials1.substring(cursor, cursor + 1));
+      int start = scoreMetrics.stringWidth(entered.substring(0, cursor));
+      int cursorWidth = scoreMetrics.stringWidth(entered.substring(cursor, cursor + 1));
       start += (w-cwidth)/2;
       g.drawLine(start + x, y + this.y, start + cursorWidth + x, y + this.y);
     }

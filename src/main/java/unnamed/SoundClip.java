@@ -74,7 +74,7 @@ public class SoundClip implements PlayerListener
         }
     }
 
-    public void playerUpdate(Player lcdplayer,
+    public void playerUpdate(Player player,
 			     String event,
 			     Object eventdata) {
         System.out.println("player update called; event: " + event);
